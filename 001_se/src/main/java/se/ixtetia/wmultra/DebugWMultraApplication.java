@@ -57,7 +57,7 @@ public class DebugWMultraApplication extends WMultraApplication
         aWMultraApplication.setSize(aWindowArea.width, aWindowArea.height);
 
         WMultraBase aWMultraBase = new WMultraBase(aWMultraApplication);
-        WMultraBase.showLoginDialog("config", "PASSWORD_PLACEHOLDER", "https://192.168.12.181");
+        WMultraBase.showLoginDialog(aUsername, "", anIpNumber);
         aWMultraBase.init();
 
         aWMultraBase.deleteAllStartFiles(); //remove all start files at start

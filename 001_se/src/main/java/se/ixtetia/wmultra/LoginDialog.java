@@ -1042,6 +1042,7 @@ public class LoginDialog extends javax.swing.JDialog implements DialogFinishedOb
                     System.exit(0);
                 }
             });
+            dialog.showDialog();
         });
     }
     

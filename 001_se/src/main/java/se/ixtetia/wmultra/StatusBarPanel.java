@@ -94,7 +94,7 @@ public class StatusBarPanel extends JPanel {
         itsMessagePanel.add(itsMessageButton);
         itsUpdatePanel.add(itsUpdateButton);
         // Replaces the "Version 1" placeholder set by the generated code.
-        itsVersionLabel.setText("Version: " + Settings.INSTANCE.getVersion());
+        itsVersionLabel.setText("Version: " + Settings.INSTANCE.getStringVersion());
 
         // Both strings are built before parsing, so the OS and Java lines are shown even when the
         // bit values are not numeric.

@@ -122,7 +122,7 @@ public class WMultraBase implements NodeSelectedObserver
     
     private static ConnectionController itsConnectionController;
     private static GridController itsGridController;
-    private static NavigationController itsNavController;
+    static NavigationController itsNavController;
     private static SouthPanelController itsSouthPanelController;
     private static ComponentController itsComponentController;
     private static EditorController itsEditorController;
@@ -628,6 +628,10 @@ public class WMultraBase implements NodeSelectedObserver
             itsProgressWindow.setLocationRelativeTo(itsFrame);
         }
         itsProgressWindow.setVisible(isVisible);
+    }
+    
+    public static void setPollingEnabled(boolean theShouldPoll) {
+        ResourcePoller.setPollingEnabled(theShouldPoll);
     }
     
     public static void setWaitCursor() {

@@ -316,7 +316,7 @@ public enum StatusBarController implements Runnable
             itsVersionObject = FileLoader.INSTANCE.downloadFile(Settings.INSTANCE.getUpgradeUrl());
             Number aLatestStableVersion = (Number)itsVersionObject.get("latest_stable_version");
             itsLatestStableVersionFile = (String)itsVersionObject.get("latest_stable_version_file");
-            return aLatestStableVersion.intValue() - Settings.INSTANCE.getVersion();
+            return aLatestStableVersion.intValue() - Settings.INSTANCE.getIntegerVersion();
         } catch (Exception e)
         {
             TextController.INSTANCE.addErrorText("Error checking version!", TextController.StatusType.ERROR);

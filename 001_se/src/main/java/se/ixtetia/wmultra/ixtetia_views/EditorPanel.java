@@ -28,6 +28,10 @@ import javax.swing.UIManager;
 import javax.swing.text.BadLocationException;
 
 import org.fife.rsta.ui.CollapsibleSectionPanel;
+import org.fife.ui.rsyntaxtextarea.AbstractTokenMakerFactory;
+import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
+import org.fife.ui.rsyntaxtextarea.TokenMakerFactory;
+import org.fife.ui.rsyntaxtextarea.modes.UltraPlatformScriptTokenMaker;
 import org.fife.rsta.ui.GoToDialog;
 import org.fife.rsta.ui.search.FindDialog;
 import org.fife.rsta.ui.search.FindToolBar;
@@ -78,6 +82,8 @@ public class EditorPanel extends JPanel implements SearchListener
    public EditorPanel()
    {
       itsTextPane=new RSyntaxTextArea();
+      ((AbstractTokenMakerFactory) TokenMakerFactory.getDefaultInstance()).putMapping(
+            SyntaxConstants.SYNTAX_STYLE_ULTRA_PLATFORM_SCRIPT, UltraPlatformScriptTokenMaker.class.getName());
       // The style key is looked up among the syntax styles registered with the token maker
       // factory. It must match the key under which the token maker for this language was
       // registered.

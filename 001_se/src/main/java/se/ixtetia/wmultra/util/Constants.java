@@ -108,4 +108,26 @@ public class Constants {
 	    }
 	}
 	
+
+	/**
+	 * Texts of the HTTP status codes that the parameter bank answers with, for the log.
+	 */
+	public static class StatusCodes {
+
+		public static String getMessage(int theCode) {
+			switch (theCode) {
+				case 200: return "OK";
+				case 301: return "Moved Permanently";
+				case 302: return "Found";
+				case 307: return "Temporary Redirect";
+				case 400: return "Bad Request";
+				case 401: return "Unauthorized";
+				case 403: return "Forbidden";
+				case 404: return "Not Found";
+				case 500: return "Internal Server Error";
+				case 503: return "Service Unavailable";
+				default: return "Unknown status code";
+			}
+		}
+	}
 }

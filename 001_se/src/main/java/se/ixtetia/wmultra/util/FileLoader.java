@@ -265,11 +265,13 @@ public enum FileLoader {
             // load a properties file
             prop.load(input);
             
+            // the compatible versions; version and upgrade_url are set again below
+            Settings.INSTANCE.setupSettings(prop);
             // get the property values
             String aVersion = prop.getProperty("version");
             aVersion = aVersion.replace("-SNAPSHOT", "");
             String[] aSplitVersion = aVersion.split("_");
-            Settings.INSTANCE.setVersion(Integer.parseInt(aSplitVersion[0]));
+            Settings.INSTANCE.setVersion(String.valueOf(Integer.parseInt(aSplitVersion[0])));
             Settings.INSTANCE.setUpgradeUrl(prop.getProperty("upgrade_url"));
  
         } catch (IOException ex) {

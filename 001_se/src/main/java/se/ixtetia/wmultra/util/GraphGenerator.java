@@ -36,7 +36,7 @@ public enum GraphGenerator
     private StringBuilder generateGraphHeader( ApplicationNode theAppNode )
     {
         final StringBuilder aGraphHeader = new StringBuilder();
-        aGraphHeader.append( "\"" ).append( "VERSION" ).append( "\" : \"" ).append( Settings.INSTANCE.getVersion() ).append( "\",\n" );
+        aGraphHeader.append( "\"" ).append( "VERSION" ).append( "\" : \"" ).append( Settings.INSTANCE.getIntegerVersion() ).append( "\",\n" );
         aGraphHeader.append( "\"" ).append( "WEB_VERSION" ).append( "\" : \"" ).append( Settings.INSTANCE.getWebVersion() ).append( "\",\n" );
         aGraphHeader.append( "\"" ).append( "IDENTIFIER" ).append( "\" : \"" ).append( theAppNode.getIdentifier() ).append( "\",\n" );
         aGraphHeader.append( "\"" ).append( "TYPE" ).append( "\" : \"" ).append( theAppNode.getType() ).append( "\",\n" );

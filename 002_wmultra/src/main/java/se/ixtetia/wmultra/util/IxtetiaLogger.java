@@ -1,5 +1,6 @@
 package se.ixtetia.wmultra.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.List;
@@ -39,8 +40,8 @@ public class IxtetiaLogger {
         String aSerialNumber = Settings.INSTANCE.getSerialNumber();
         
         // Up to 10 rotating files of 1 MiB each, opened in append mode, with %g as the generation
-        // number. The ~/.gp directory must already exist or this throws IOException. Each call
-        // adds another pair of handlers.
+        // number, in ~/.gp, made here when missing. Each call adds another pair of handlers.
+        new File(aUserHome, ".gp").mkdirs();
         final FileHandler fileTxt = new FileHandler(aUserHome + "/.gp/gp_log."+ aSerialNumber + ".%g.txt", 1024*1024, 10, true);
         final FileHandler fileHTML = new FileHandler(aUserHome + "/.gp/gp_log."+ aSerialNumber + ".%g.html", 1024*1024, 10, true);
 
