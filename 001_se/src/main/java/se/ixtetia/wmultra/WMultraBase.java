@@ -168,6 +168,8 @@ public class WMultraBase implements NodeSelectedObserver
         // Installed process-wide, so every URL connection made later shares one cookie store.
         CookieHandler.setDefault(cookieManager);
         
+        // Read before the login dialog, which shows the version and checks it.
+        FileLoader.loadSettings();
         // Created after itsFrame is resolved so the dialog gets the right owner. itsFrame may be
         // null.
         aLoginDialog = new LoginDialog(itsFrame);
@@ -183,7 +185,6 @@ public class WMultraBase implements NodeSelectedObserver
         }
         
         LOGGER.log(Level.INFO, "WMultraBase.init");
-        FileLoader.loadSettings();
         ComponentChanges.INSTANCE.loadComponentChanges();
         
         setupClient();

@@ -234,7 +234,7 @@ public enum ParameterBankIO {
     }
 
     public JSONObject getSystemData() {
-        String aJSONSystems = getDataFromPB("SYSTEM{i=1;Eth0Ip;ModuleName;ModuleAddress;SerialNumber;AlarmCntAll;AlarmCntAck;AlarmCntA;AlarmCntB;EventCntAck;EventCnt;NoteChange;}");
+        String aJSONSystems = getDataFromPB("SYSTEM{i=1;Eth0Ip;ModuleName;ModuleAddress;SerialNumber;AlarmCntAll;AlarmCntAck;AlarmCntA;AlarmCntB;EventCntAck;EventCnt;NoteChange;SWRelease;}");
         try {
             JSONObject aJsonObject = (JSONObject) itsParser.parse(aJSONSystems);
             JSONArray aSystemArray = (JSONArray) aJsonObject.get("SYSTEM");
