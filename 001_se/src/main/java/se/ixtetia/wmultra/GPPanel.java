@@ -18,6 +18,8 @@ import se.ixtetia.wmultra.util.GPColors;
  */
 public class GPPanel extends JComponent {
 
+    private static final int STATUS_BAR_HEIGHT = 60;
+
     public GPPanel() {
         setLayout(new BorderLayout());
 
@@ -46,6 +48,9 @@ public class GPPanel extends JComponent {
         aMainSplitPane.setBorder(null);
         aMainSplitPane.setOneTouchExpandable(true);
         add(aMainSplitPane, BorderLayout.CENTER);
-        add(StatusBarController.INSTANCE.getStatusBar(), BorderLayout.SOUTH);
+        // The status bar leaves its height to its parent: its row of 50 px buttons is shown.
+        JPanel aStatusBar = StatusBarController.INSTANCE.getStatusBar();
+        aStatusBar.setPreferredSize(new Dimension(0, STATUS_BAR_HEIGHT));
+        add(aStatusBar, BorderLayout.SOUTH);
     }
 }

@@ -170,7 +170,7 @@ public class EditorPanel extends JPanel implements SearchListener
       ct = new StaticCodeTemplate("rout", "ROUTINE ", "\nVAR\n\t\nBUFFER\n\t\nBEGIN\n\t\nEND;");
       ctm.addTemplate(ct);
 
-      ct = new StaticCodeTemplate("srout", "SUBROUTINE ", "\nVAR\n\t\nBUFFER\n\r\nBEGIN\n\t\nEND;");
+      ct = new StaticCodeTemplate("srout", "SUBROUTINE ", "\nVAR\n\t\nBUFFER\n\t\nBEGIN\n\t\nEND;");
       ctm.addTemplate(ct);
 
       ct = new StaticCodeTemplate("app", "APPLICATION ", "\n\tINPUTS\n\t\t\n\tOUTPUTS\n\t\t\n\tCHANNELS\n\t\t\n\tALARMGROUPS\n\t\t\n\tCURVES\n\t\t\n\tCALENDARS\n\t\t\n\tPARAMETERS\n\t\t\n\tCONSTANTS\n\t\t\n\tSUBAPPLICATIONS\n\t\t\n\tROUTINE Main\n\tVAR\n\t\t\n\tBUFFER\n\t\t\n\tBEGIN\n\t\t\n\tEND;\nEND APPLICATION;\n");
