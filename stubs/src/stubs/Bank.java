@@ -356,6 +356,7 @@ final class Bank {
     /** Removes a record with what hangs on it: sub-applications, resources, alarms, connections. */
     private void remove(String theType, JSONObject theRecord) {
         records(theType).remove(theRecord);
+        itsLastIndex.merge(theType, num(theRecord.get("i")), Math::max);
         if (theType.equals("FILERES")) {
             itsFiles.remove(path(theRecord));
         }

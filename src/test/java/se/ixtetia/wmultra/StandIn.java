@@ -3,6 +3,7 @@ package se.ixtetia.wmultra;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 
@@ -30,7 +31,14 @@ public final class StandIn {
         if (itsStub != null) {
             itsStub.stop();
         }
-        itsStub = ControllerStub.start(++itsPort);
+        itsStub = null;
+        while (itsStub == null) {
+            try {
+                itsStub = ControllerStub.start(++itsPort);
+            } catch (BindException e) {
+                // a port in use: the next one
+            }
+        }
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }

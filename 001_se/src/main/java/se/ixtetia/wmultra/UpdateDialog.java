@@ -50,7 +50,7 @@ public class UpdateDialog extends ChangedComponentsDialog
     {
         itsFile = theLatestStableVersionFile;
         itsDownloadButton.setEnabled(itsFile != null);
-        setMessage(theHtml);
+        setMessage(theHtml.replace("<body>", "<body style=\"color:white\">"));
         setVisible(true);
     }
 }

@@ -21,5 +21,7 @@ public class BSPLineTest {
         // the lines would cross at x=80, but the horizontal segment ends at 60
         assertNull(new BSPLine(0, 40, 60, 40).getIntersectionPoint(new BSPLine(80, 0, 80, 120)));
         assertNull(new BSPLine(0, 40, 200, 40).getIntersectionPoint(new BSPLine(0, 80, 200, 80)));
+        // the two segments at a line's corner only touch
+        assertNull(new BSPLine(0, 40, 80, 40).getIntersectionPoint(new BSPLine(80, 40, 80, 120)));
     }
 }

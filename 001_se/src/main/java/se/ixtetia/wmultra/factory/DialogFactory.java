@@ -142,6 +142,10 @@ public class DialogFactory {
         final WebEngine webEngine = browser.getEngine();
 
         private TreeObjectNode itsNode;
+        /**
+         * The page reaches this only through a weak reference, so the Browser keeps it alive.
+         */
+        private JavaApp itsJavaApp;
         
         public Browser(final JDialog theDialog, final DialogFinishedObserver theObserver, Dialog_Type theDialogType, final TreeObjectNode theNode) {
             itsNode = theNode;
@@ -166,7 +170,8 @@ public class DialogFactory {
                 @Override
                 public void invalidated(Observable observable) {
                     JSObject win = (JSObject) webEngine.executeScript("window");
-                    win.setMember("GP", new JavaApp(theDialog, theObserver, itsNode));
+                    itsJavaApp = new JavaApp(theDialog, theObserver, itsNode);
+                    win.setMember("GP", itsJavaApp);
                 }           
             }); 
         }

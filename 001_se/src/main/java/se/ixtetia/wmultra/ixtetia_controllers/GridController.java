@@ -223,7 +223,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 if (isGridEnabled && ParameterBankIO.INSTANCE.isLoggedIn()) {
                     switch (e.getButton()) {
                         case MouseEvent.BUTTON1:
-                            if (e.getClickCount() == 1) {
+                            // A release after a drag counts 0 clicks on some platforms.
+                            if (e.getClickCount() <= 1) {
                                 mainLoop(MOUSE_RELEASED_ONE_ACTION, e);
                             }
                             if (e.getClickCount() == 2) {

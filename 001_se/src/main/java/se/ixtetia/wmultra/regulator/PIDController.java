@@ -43,7 +43,7 @@ public class PIDController {
         // The node gets its parameter-bank index inside createPIDApplication. updatePIDApplication
         // needs that index to fill in the definitions.
         final TreeObjectNode aPIDNode = createPIDApplication(theParent, theXPos, theYPos);
-        IOController.INSTANCE.saveApplication((ApplicationNode)aPIDNode, false);
+        IOController.INSTANCE.saveApplication((ApplicationNode)aPIDNode, true);
         updatePIDApplication((ApplicationNode)aPIDNode);
         
         return aPIDNode;
@@ -188,7 +188,7 @@ public class PIDController {
             if (aNode.getType().endsWith("APPLICATION")) {
                 setName(itsInputDefs, aNode.getIndex(), aValue, aNode.getType());
             } else {
-                setValue(itsInputDefs, aNode.getIndex(), aValue, aNode.getType());
+                setValue(itsInputDefs, aNode.getIndex(), aValue, "CHANNEL");
             }
         }
 

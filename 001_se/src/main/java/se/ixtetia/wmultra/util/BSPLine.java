@@ -13,8 +13,8 @@ public class BSPLine extends Line2D.Float {
     }
 
     /**
-     * The point where this segment meets theLine, or null when the segments don't meet or run
-     * parallel.
+     * The point where this segment crosses theLine, or null when the segments don't meet, run
+     * parallel or only touch, as the two segments at the corner of one line do.
      */
     public Point2D.Float getIntersectionPoint(BSPLine theLine) {
         if (!intersectsLine(theLine)) {
@@ -27,6 +27,10 @@ public class BSPLine extends Line2D.Float {
             return null;
         }
         float aT = ((theLine.x1 - x1) * aDy2 - (theLine.y1 - y1) * aDx2) / aDenominator;
+        float aU = ((theLine.x1 - x1) * aDy1 - (theLine.y1 - y1) * aDx1) / aDenominator;
+        if (aT <= 0 || aT >= 1 || aU <= 0 || aU >= 1) {
+            return null;
+        }
         return new Point2D.Float(x1 + aT * aDx1, y1 + aT * aDy1);
     }
 }

@@ -1,0 +1,11 @@
+{
+  "TYPE": "SUBAPPLICATION",
+  "IDENTIFIER": "",
+  "NAME": "",
+  "WIDTH": 0,
+  "HEIGHT": 0,
+  "APPLICATIONS": [],
+  "RESOURCES": [],
+  "COMPONENTS": [],
+  "CONNECTIONS": []
+}
