@@ -3,6 +3,7 @@ package se.ixtetia.wmultra.regulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -148,10 +149,6 @@ public class RegulatorScreensTest {
         assertEquals(aNodes, applicationNodes());
     }
 
-    private static long applicationNodes() {
-        return Collections.list(ObjectModel.INSTANCE.getRoot().breadthFirstEnumeration()).stream().filter(n -> n instanceof ApplicationNode).count();
-    }
-
     @Test
     public void pidOkSendsTheFieldsAndCancelDeletesThePid() throws Throwable {
         onEdt(() -> ObjectModel.INSTANCE.openApplication(ObjectModel.INSTANCE.getApplication(2)));
@@ -185,7 +182,7 @@ public class RegulatorScreensTest {
         click(find(aSecondGUI, "CANCEL"));
         waitFor(() -> pb("APPLICATION{i=" + aSecondPID + ";}").isEmpty());
         assertTrue(pb("CHANNEL{i>0;AppIndex=" + aSecondPID + ";}").isEmpty());
-        assertEquals(null, ObjectModel.INSTANCE.getApplication(aSecondPID));
+        assertNull(ObjectModel.INSTANCE.getApplication(aSecondPID));
     }
 
     /** Chooses theType in the root's menu and returns the regulator screen it opens. */
@@ -232,6 +229,10 @@ public class RegulatorScreensTest {
             return aFound[0] != null;
         });
         return aFound[0];
+    }
+
+    private static long applicationNodes() {
+        return Collections.list(ObjectModel.INSTANCE.getRoot().breadthFirstEnumeration()).stream().filter(n -> n instanceof ApplicationNode).count();
     }
 
     private static JSONArray pb(String theQuery) {
