@@ -1149,7 +1149,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 @Override
                 public void run() {
                     TextController.INSTANCE.addInfoText("Felaktig koppling!", TextController.StatusType.WARNING);
-                    JOptionPane.showMessageDialog(WMultraBase.itsFrame, "Kopplingen du just gjorde inneb\u00c3\u0192\u00c2\u00a4r en loop och "
+                    JOptionPane.showMessageDialog(WMultraBase.itsFrame, "Kopplingen du just gjorde inneb\u00e4r en loop och "
                             + "kommer att tas bort!.", "Varning", JOptionPane.WARNING_MESSAGE);
                     ObjectModel.INSTANCE.removeNode(theConnectionLine);
                 }
