@@ -300,7 +300,9 @@ public class LoginDialogTest {
         while (true) {
             itsLogin = theController.accept();
             BufferedReader aReader = new BufferedReader(new InputStreamReader(itsLogin.getInputStream(), UTF_8));
-            for (String aLine = aReader.readLine(); aLine != null; aLine = aReader.readLine()) {
+            // the pollers of the windows that other tests opened read from the same address
+            String aFirst = aReader.readLine();
+            for (String aLine = aFirst; aFirst != null && aFirst.startsWith("POST") && aLine != null; aLine = aReader.readLine()) {
                 if (aLine.startsWith("username=")) {
                     return aLine;
                 }

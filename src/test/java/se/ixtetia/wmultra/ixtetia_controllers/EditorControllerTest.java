@@ -3,13 +3,12 @@ package se.ixtetia.wmultra.ixtetia_controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.onEdt;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.fife.ui.rtextarea.GutterIconInfo;
 import org.fife.ui.rtextarea.RTextArea;
@@ -62,15 +61,7 @@ public class EditorControllerTest {
     @After
     public void tearDown() throws Throwable {
         ObjectModel.INSTANCE.removeNodeSelectedObserver(itsController);
-        onEdt(() -> itsFrame.dispose());
-    }
-
-    private static void onEdt(Runnable theJob) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(theJob);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        onEdt(itsFrame::dispose);
     }
 
     /** Opens the application as a double click in the tree does, then types theText in front of the line's text. */

@@ -5,25 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.find;
+import static se.ixtetia.wmultra.StandIn.login;
+import static se.ixtetia.wmultra.StandIn.onEdt;
+import static se.ixtetia.wmultra.StandIn.shown;
+import static se.ixtetia.wmultra.StandIn.waitFor;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -49,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import se.ixtetia.wmultra.InfoTextPanel;
-import se.ixtetia.wmultra.StandIn;
 import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.component.image.ConnectionLineImage;
 import se.ixtetia.wmultra.drawableobjects.ConnectionLine;
@@ -82,12 +82,7 @@ public class GridControllerTest {
 
     @Before
     public void setUp() throws Throwable {
-        itsFrame = new JFrame();
-        WMultraBase aBase = new WMultraBase(itsFrame);
-        StandIn.start("admin");
-        // a new session, as a new start of the program
-        ObjectModel.INSTANCE.clearModel();
-        aBase.setupClient();
+        itsFrame = login("admin");
         onEdt(() -> {
             itsFrame.setSize(1400, 900);
             itsFrame.setVisible(true);
@@ -433,33 +428,6 @@ public class GridControllerTest {
         return aField.get(null);
     }
 
-    /** The first theType in a shown window. */
-    private static <T extends Component> T shown(Class<T> theType) {
-        for (Window aWindow : Window.getWindows()) {
-            T aFound = aWindow.isShowing() ? find(aWindow, theType, null) : null;
-            if (aFound != null) {
-                return aFound;
-            }
-        }
-        return null;
-    }
-
-    /** The first theType below theParent, with theText if that is not null. */
-    private static <T extends Component> T find(Component theParent, Class<T> theType, String theText) {
-        if (theType.isInstance(theParent) && (theText == null || theText.equals(((JLabel) theParent).getText()))) {
-            return theType.cast(theParent);
-        }
-        if (theParent instanceof Container) {
-            for (Component aChild : ((Container) theParent).getComponents()) {
-                T aFound = find(aChild, theType, theText);
-                if (aFound != null) {
-                    return aFound;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T> T fx(Callable<T> theJob) throws Exception {
         FutureTask<T> aTask = new FutureTask<>(theJob);
         Platform.runLater(aTask);
@@ -471,21 +439,6 @@ public class GridControllerTest {
             return theJob.call();
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier theCondition) throws InterruptedException {
-        for (int i = 0; i < 100 && !theCondition.getAsBoolean(); i++) {
-            Thread.sleep(200);
-        }
-        assertTrue(theCondition.getAsBoolean());
-    }
-
-    private static void onEdt(Runnable theJob) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(theJob);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
         }
     }
 }

@@ -2,18 +2,17 @@ package se.ixtetia.wmultra.ixtetia_controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.find;
+import static se.ixtetia.wmultra.StandIn.login;
+import static se.ixtetia.wmultra.StandIn.onEdt;
+import static se.ixtetia.wmultra.StandIn.shown;
+import static se.ixtetia.wmultra.StandIn.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Point;
-import java.awt.Window;
-import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -38,7 +37,6 @@ import se.ixtetia.wmultra.nodes.TreeObjectNode;
 import se.ixtetia.wmultra.parser.JSONObjectParser;
 import se.ixtetia.wmultra.util.FileLoader;
 import se.ixtetia.wmultra.util.ParameterBankIO;
-import se.ixtetia.wmultra.util.ProgressWindow;
 
 /**
  * The south panel's buttons, Save and closing in the whole window against the stand-in, whose bank
@@ -53,11 +51,7 @@ public class SouthPanelControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        itsFrame = new JFrame();
-        WMultraBase aBase = new WMultraBase(itsFrame);
-        StandIn.start("admin");
-        // init less its log setup, which runs once per process
-        aBase.setupClient();
+        itsFrame = login("admin");
         // the error pane that the program writes to from here on
         itsErrorPane = (JTextPane) TextController.INSTANCE.getErrorAreaScrollPane().getViewport().getView();
         itsHeating = ObjectModel.INSTANCE.getApplication(2);
@@ -65,7 +59,7 @@ public class SouthPanelControllerTest {
 
     @After
     public void tearDown() throws Throwable {
-        onEdt(() -> itsFrame.dispose());
+        onEdt(itsFrame::dispose);
     }
 
     @Test
@@ -217,12 +211,7 @@ public class SouthPanelControllerTest {
         try {
             SwingUtilities.invokeLater(WMultraBase::closeGP);
             JOptionPane[] aQuestion = new JOptionPane[1];
-            waitFor(() -> {
-                for (Window aWindow : Window.getWindows()) {
-                    aQuestion[0] = aWindow.isVisible() ? find(aWindow, JOptionPane.class, null) : aQuestion[0];
-                }
-                return aQuestion[0] != null;
-            });
+            waitFor(() -> (aQuestion[0] = shown(JOptionPane.class)) != null);
             onEdt(() -> find(aQuestion[0], AbstractButton.class, WMultraBase.getResourceBundleString("YES")).doClick());
             waitFor(() -> isExited[0]);
         } finally {
@@ -235,14 +224,7 @@ public class SouthPanelControllerTest {
     /** Presses Save and waits until the progress window is gone, as it goes after the reload. */
     private void save() throws Throwable {
         click("SAVE");
-        waitFor(() -> {
-            for (Frame aFrame : Frame.getFrames()) {
-                if (aFrame instanceof ProgressWindow && aFrame.isVisible()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor(StandIn::progressGone);
     }
 
     /** "[x] [y]" of the block theIdentifier in a saved graph, or null. */
@@ -277,34 +259,4 @@ public class SouthPanelControllerTest {
         assertEquals(new TreeSet<>(Set.of(theKeys)), anEnabled);
     }
 
-    /** The first component of theType below theParent, with theText if that is not null. */
-    private static <T extends Component> T find(Component theParent, Class<T> theType, String theText) {
-        if (theType.isInstance(theParent) && (theText == null || theText.equals(((AbstractButton) theParent).getText()))) {
-            return theType.cast(theParent);
-        }
-        if (theParent instanceof Container) {
-            for (Component aChild : ((Container) theParent).getComponents()) {
-                T aFound = find(aChild, theType, theText);
-                if (aFound != null) {
-                    return aFound;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier theCondition) throws InterruptedException {
-        for (int i = 0; i < 100 && !theCondition.getAsBoolean(); i++) {
-            Thread.sleep(200);
-        }
-        assertTrue(theCondition.getAsBoolean());
-    }
-
-    private static void onEdt(Runnable theJob) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(theJob);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
-    }
 }

@@ -2,10 +2,10 @@ package se.ixtetia.wmultra.ixtetia_controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.window;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,20 +58,13 @@ public class StatusBarControllerTest {
 
         // the update button checks upgrade_url again before it tells
         SwingUtilities.invokeLater(StatusBarController.INSTANCE::updateButtonPressed);
-        UpdateDialog aDialog = null;
-        for (int i = 0; i < 50 && aDialog == null; i++) {
-            Thread.sleep(200);
-            for (Window aWindow : Window.getWindows()) {
-                aDialog = aWindow instanceof UpdateDialog && aWindow.isVisible() ? (UpdateDialog) aWindow : aDialog;
-            }
-        }
+        UpdateDialog aDialog = window(UpdateDialog.class);
         List<JTextPane> aText = new ArrayList<>();
         collect(aDialog, JTextPane.class, aText);
         List<AbstractButton> aDialogButtons = new ArrayList<>();
         collect(aDialog, AbstractButton.class, aDialogButtons);
         String aHtml = aText.get(0).getText();
-        UpdateDialog aShown = aDialog;
-        SwingUtilities.invokeAndWait(() -> aShown.setVisible(false));
+        SwingUtilities.invokeAndWait(() -> aDialog.setVisible(false));
         assertEquals(1L, field(aButtons.get(2), "itsStatusNumber"));
         assertTrue(aHtml, aHtml.contains("A new version is available") && aHtml.contains("Version 3."));
         assertTrue(aDialogButtons.stream().anyMatch(b -> "Download".equals(b.getText()) && b.isEnabled()));

@@ -3,14 +3,13 @@ package se.ixtetia.wmultra.ixtetia_views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.find;
+import static se.ixtetia.wmultra.StandIn.onEdt;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
@@ -25,7 +24,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.fife.rsta.ui.search.SearchEvent;
@@ -47,14 +45,6 @@ public class EditorPanelTest {
             itsPanel = new EditorPanel();
             itsArea = itsPanel.getEditorPane();
         });
-    }
-
-    private static void onEdt(Runnable theJob) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(theJob);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
     }
 
     private void setText(String theText, int theCaret) {
@@ -81,19 +71,6 @@ public class EditorPanelTest {
             }
         });
         aTimer.start();
-    }
-
-    private static <T extends Component> T find(Container theParent, Class<T> theClass, String theText) {
-        for (Component aChild : theParent.getComponents()) {
-            if (theClass.isInstance(aChild) && (theText == null || theText.equals(((AbstractButton) aChild).getText()))) {
-                return theClass.cast(aChild);
-            }
-            T aFound = aChild instanceof Container ? find((Container) aChild, theClass, theText) : null;
-            if (aFound != null) {
-                return aFound;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.login;
+import static se.ixtetia.wmultra.StandIn.onEdt;
+import static se.ixtetia.wmultra.StandIn.progressGone;
+import static se.ixtetia.wmultra.StandIn.waitFor;
+import static se.ixtetia.wmultra.StandIn.window;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +23,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -39,11 +41,9 @@ import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.ixtetia_controllers.MenuController;
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.nodes.ApplicationNode;
-import se.ixtetia.wmultra.nodes.TreeObjectNode;
 import se.ixtetia.wmultra.parser.JSONObjectParser;
 import se.ixtetia.wmultra.util.FileLoader;
 import se.ixtetia.wmultra.util.ParameterBankIO;
-import se.ixtetia.wmultra.util.ProgressWindow;
 
 /**
  * The regulator screens (SUBSTATION, VENTILATION) and the PID application, from the menu choice to
@@ -56,10 +56,7 @@ public class RegulatorScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        itsFrame = new JFrame();
-        WMultraBase aBase = new WMultraBase(itsFrame);
-        StandIn.start("admin");
-        aBase.setupClient();
+        itsFrame = login("admin");
     }
 
     @After
@@ -68,12 +65,6 @@ public class RegulatorScreensTest {
             for (Window aWindow : Window.getWindows()) {
                 if (aWindow instanceof RegulatorGUI || aWindow instanceof PIDGUI) {
                     aWindow.dispose();
-                }
-            }
-            // the applications made here are not in the next test's fresh bank
-            for (Object aNode : Collections.list(ObjectModel.INSTANCE.getRoot().breadthFirstEnumeration())) {
-                if (aNode instanceof ApplicationNode && ((ApplicationNode) aNode).getIndex() > 3) {
-                    ((TreeObjectNode) aNode).removeFromParent();
                 }
             }
             itsFrame.dispose();
@@ -191,13 +182,13 @@ public class RegulatorScreensTest {
             ObjectModel.INSTANCE.openApplication(ObjectModel.INSTANCE.getRoot());
             MenuController.INSTANCE.getMenu("ROOTMENU").notifyObservers(theType);
         });
-        return (RegulatorGUI) showing(RegulatorGUI.class);
+        return window(RegulatorGUI.class);
     }
 
     /** Chooses PIDAPPLICATION in the application menu; its dialog is modal. */
     private PIDGUI openPID() throws Throwable {
         SwingUtilities.invokeLater(() -> MenuController.INSTANCE.getMenu("APPLICATIONMENU").notifyObservers("PIDAPPLICATION"));
-        return (PIDGUI) showing(PIDGUI.class);
+        return window(PIDGUI.class);
     }
 
     /** Names the regulator, presses Save and waits for the save to end. */
@@ -210,25 +201,7 @@ public class RegulatorScreensTest {
             }
         });
         click(find(theGUI, WMultraBase.getResourceBundleString("SAVE")));
-        waitFor(() -> {
-            for (Frame aFrame : Frame.getFrames()) {
-                if (aFrame instanceof ProgressWindow && aFrame.isVisible()) {
-                    return false;
-                }
-            }
-            return !theGUI.isShowing();
-        });
-    }
-
-    private static Window showing(Class<?> theType) throws InterruptedException {
-        Window[] aFound = new Window[1];
-        waitFor(() -> {
-            for (Window aWindow : Window.getWindows()) {
-                aFound[0] = theType.isInstance(aWindow) && aWindow.isShowing() ? aWindow : aFound[0];
-            }
-            return aFound[0] != null;
-        });
-        return aFound[0];
+        waitFor(() -> progressGone() && !theGUI.isShowing());
     }
 
     private static long applicationNodes() {
@@ -289,12 +262,7 @@ public class RegulatorScreensTest {
     }
 
     private static AbstractButton find(Container theContainer, String theText) {
-        for (Component aComponent : all(theContainer)) {
-            if (aComponent instanceof AbstractButton && theText.equals(((AbstractButton) aComponent).getText())) {
-                return (AbstractButton) aComponent;
-            }
-        }
-        return null;
+        return StandIn.find(theContainer, AbstractButton.class, theText);
     }
 
     private static List<Component> all(Container theContainer) {
@@ -310,20 +278,5 @@ public class RegulatorScreensTest {
 
     private static void click(AbstractButton theButton) throws Throwable {
         onEdt(theButton::doClick);
-    }
-
-    private static void waitFor(BooleanSupplier theCondition) throws InterruptedException {
-        for (int i = 0; i < 300 && !theCondition.getAsBoolean(); i++) {
-            Thread.sleep(200);
-        }
-        assertTrue(theCondition.getAsBoolean());
-    }
-
-    private static void onEdt(Runnable theJob) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(theJob);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
     }
 }

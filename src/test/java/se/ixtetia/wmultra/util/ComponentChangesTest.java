@@ -2,8 +2,8 @@ package se.ixtetia.wmultra.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.window;
 
-import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,16 +50,9 @@ public class ComponentChangesTest {
         ComponentChanges.INSTANCE.checkComponent(aHeating, new ConstantNode("ADD"));
 
         SwingUtilities.invokeLater(ComponentChanges.INSTANCE::showInfoDialog);
-        ChangedComponentsDialog aDialog = null;
-        for (int i = 0; i < 50 && aDialog == null; i++) {
-            Thread.sleep(200);
-            for (Window aWindow : Window.getWindows()) {
-                aDialog = aWindow.getClass() == ChangedComponentsDialog.class && aWindow.isVisible() ? (ChangedComponentsDialog) aWindow : aDialog;
-            }
-        }
+        ChangedComponentsDialog aDialog = window(ChangedComponentsDialog.class);
         String aText = ((JTextPane) ((JScrollPane) ((java.awt.Container) aDialog.getContentPane().getComponent(0)).getComponent(1)).getViewport().getView()).getText();
-        ChangedComponentsDialog aShown = aDialog;
-        SwingUtilities.invokeAndWait(() -> aShown.setVisible(false));
+        SwingUtilities.invokeAndWait(() -> aDialog.setVisible(false));
         assertEquals(aText, 1, aText.split("ADD in Heating works anew.", -1).length - 1);
         assertTrue(aText, !aText.contains("An older change."));
     }

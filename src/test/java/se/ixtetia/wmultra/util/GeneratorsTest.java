@@ -3,9 +3,10 @@ package se.ixtetia.wmultra.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static se.ixtetia.wmultra.StandIn.login;
+import static se.ixtetia.wmultra.StandIn.onEdt;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import se.ixtetia.wmultra.StandIn;
 import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.parser.JSONObjectParser;
@@ -25,16 +25,12 @@ public class GeneratorsTest {
 
     @Before
     public void setUp() throws Exception {
-        itsFrame = new JFrame();
-        WMultraBase aBase = new WMultraBase(itsFrame);
-        StandIn.start("admin");
-        // init less its log setup, which runs once per process
-        aBase.setupClient();
+        itsFrame = login("admin");
     }
 
     @After
-    public void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> itsFrame.dispose());
+    public void tearDown() throws Throwable {
+        onEdt(itsFrame::dispose);
     }
 
     @Test

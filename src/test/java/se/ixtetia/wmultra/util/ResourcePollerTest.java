@@ -1,18 +1,16 @@
 package se.ixtetia.wmultra.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.function.BooleanSupplier;
+import static se.ixtetia.wmultra.StandIn.login;
+import static se.ixtetia.wmultra.StandIn.onEdt;
+import static se.ixtetia.wmultra.StandIn.waitFor;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import se.ixtetia.wmultra.StandIn;
 import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.nodes.ApplicationNode;
@@ -25,22 +23,18 @@ public class ResourcePollerTest {
 
     @Before
     public void setUp() throws Exception {
-        itsFrame = new JFrame();
-        WMultraBase aBase = new WMultraBase(itsFrame);
-        StandIn.start("admin");
-        // init less its log setup, which runs once per process
-        aBase.setupClient();
+        itsFrame = login("admin");
     }
 
     @After
-    public void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> itsFrame.dispose());
+    public void tearDown() throws Throwable {
+        onEdt(itsFrame::dispose);
     }
 
     @Test
-    public void valuesAndRunStatusReachTheOpenGridAndWaitWhileTheProgressWindowShows() throws Exception {
+    public void valuesAndRunStatusReachTheOpenGridAndWaitWhileTheProgressWindowShows() throws Throwable {
         ApplicationNode aRoot = ObjectModel.INSTANCE.getRoot();
-        SwingUtilities.invokeAndWait(() -> ObjectModel.INSTANCE.openApplication(aRoot));
+        onEdt(() -> ObjectModel.INSTANCE.openApplication(aRoot));
         // the update that opening forces has run
         Thread.sleep(2000);
         TreeObjectNode aChannel = ObjectModel.INSTANCE.getNodeByIdentifier(aRoot, "Chn_1", "CHANNEL");
@@ -58,12 +52,5 @@ public class ResourcePollerTest {
         assertEquals(7.25, aChannel.getValue(), 0);
         WMultraBase.setProgressVisible(false);
         waitFor(() -> aChannel.getValue() == 8.5);
-    }
-
-    private static void waitFor(BooleanSupplier theCondition) throws InterruptedException {
-        for (int i = 0; i < 50 && !theCondition.getAsBoolean(); i++) {
-            Thread.sleep(200);
-        }
-        assertTrue(theCondition.getAsBoolean());
     }
 }

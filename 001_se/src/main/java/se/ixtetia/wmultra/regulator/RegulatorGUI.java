@@ -42,8 +42,7 @@ import se.ixtetia.wmultra.regulator.image.GridImage;
 import se.ixtetia.wmultra.util.RegulatorFunctionBorder;
 
 /**
- * Stands in for the regulator dialog, which is missing from the source. The drawing of the
- * regulator fills the left side and the function panel with one tab per top level component the
+ * The regulator dialog. The drawing of the regulator fills the left side and the function panel with one tab per top level component the
  * right side; the name of the new regulator, Save and Cancel are at the bottom.
  *
  * The parser builds one widget per component of the definition file. Keys read here:
