@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -40,6 +42,6 @@ public class ParameterBankIOTest {
         assertEquals("Permission denied", JSONObjectParser.INSTANCE.getLatestError());
         assertFalse(JSONObjectParser.INSTANCE.isNoError(ParameterBankIO.INSTANCE.putData("{NOSUCH APPLICATION(2);}")));
         // only this reply's errors are kept
-        assertEquals(java.util.Collections.singletonList("Unknown command"), JSONObjectParser.INSTANCE.getAllLatestError());
+        assertEquals(Collections.singletonList("Unknown command"), JSONObjectParser.INSTANCE.getAllLatestError());
     }
 }
