@@ -34,7 +34,9 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,21 @@ public class LoginDialogTest {
             }
             return null;
         });
+    }
+
+    @Test
+    public void ownMainShowsTheSwedishTextsAndTheVersion() throws Exception {
+        WMultraBase.setLanguageCode("en");
+        Settings.INSTANCE.setVersion(null);
+        LookAndFeel aLookAndFeel = UIManager.getLookAndFeel();
+        try {
+            LoginDialog.main(new String[0]);
+            itsDialog = (LoginDialog) window(w -> w instanceof LoginDialog);
+            assertEquals("Grafisk programmering v.3", onEdt(() -> this.<JLabel>field("itsHeader").getText()));
+        } finally {
+            UIManager.setLookAndFeel(aLookAndFeel);
+            FileLoader.loadSettings();
+        }
     }
 
     @Test

@@ -1031,6 +1031,8 @@ public class LoginDialog extends javax.swing.JDialog implements DialogFinishedOb
         /* Create the dialog */
         java.awt.EventQueue.invokeLater(() ->
         {
+            WMultraBase.setLanguageCode("sv");
+            FileLoader.loadSettings();
             LoginDialog dialog = new LoginDialog(new javax.swing.JFrame());
             dialog.setLoginData("", "", "https://");
             dialog.addWindowListener(new java.awt.event.WindowAdapter()

@@ -8,8 +8,14 @@ import static se.ixtetia.wmultra.StandIn.onEdt;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.KeyStroke;
+import javax.swing.text.JTextComponent;
 
+import org.fife.rsta.ui.search.ReplaceDialog;
 import org.fife.ui.rtextarea.GutterIconInfo;
 import org.fife.ui.rtextarea.RTextArea;
 import org.fife.ui.rtextarea.RTextScrollPane;
@@ -95,6 +101,32 @@ public class EditorControllerTest {
 
         IOController.INSTANCE.saveScript(itsApp);
         assertEquals(STORED_SCRIPT.replace("\tEND;", "Out := 1; \tEND;"), FileLoader.INSTANCE.loadScriptFile(itsApp).toString());
+    }
+
+    /** Puts theText in the field that the label of theLabel names. */
+    private static void type(ReplaceDialog theDialog, String theLabel, String theText) {
+        JComboBox<?> aField = (JComboBox<?>) StandIn.find(theDialog, JLabel.class, theLabel).getLabelFor();
+        ((JTextComponent) aField.getEditor().getEditorComponent()).setText(theText);
+    }
+
+    @Test
+    public void aReplaceMadeInTheReplaceDialogIsSaved() throws Throwable {
+        onEdt(() -> {
+            ObjectModel.INSTANCE.openApplication(itsApp);
+            itsArea.setCaretPosition(0);
+            itsArea.getActionMap().get(itsArea.getInputMap().get(KeyStroke.getKeyStroke("control D"))).actionPerformed(null);
+        });
+        ReplaceDialog aDialog = StandIn.window(ReplaceDialog.class);
+        onEdt(() -> {
+            type(aDialog, aDialog.getFindWhatLabelText(), "Temp");
+            type(aDialog, aDialog.getReplaceWithLabelText(), "Tin");
+            StandIn.find(aDialog, AbstractButton.class, aDialog.getFindButtonText()).doClick();
+            StandIn.find(aDialog, AbstractButton.class, aDialog.getReplaceButtonText()).doClick();
+            aDialog.dispose();
+        });
+        assertTrue(itsApp.isModified());
+        IOController.INSTANCE.saveScript(itsApp);
+        assertEquals(STORED_SCRIPT.replaceFirst("Temp", "Tin"), FileLoader.INSTANCE.loadScriptFile(itsApp).toString());
     }
 
     @Test

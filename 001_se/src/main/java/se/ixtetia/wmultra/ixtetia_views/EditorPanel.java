@@ -52,6 +52,7 @@ import org.fife.ui.rtextarea.SearchEngine;
 import org.fife.ui.rtextarea.SearchResult;
 
 import se.ixtetia.wmultra.WMultraBase;
+import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 
 /**
  * Editor panel around an RSyntaxTextArea that adds keyword completion, code templates, go-to-line,
@@ -577,6 +578,11 @@ public class EditorPanel extends JPanel implements SearchListener
 			default:
       		result = SearchEngine.markAll(itsTextPane, context);
       		break;
+      	}
+      	// The editor's document listener takes edits only while the text pane has the focus.
+      	if ((type == SearchEvent.Type.REPLACE || type == SearchEvent.Type.REPLACE_ALL) && result.getCount() > 0) {
+      		ObjectModel.INSTANCE.setCurrentApplicationAsModified(true);
+      		ObjectModel.INSTANCE.updateScriptForCurrentApplication(getText());
       	}
 
   	    String text = null;
