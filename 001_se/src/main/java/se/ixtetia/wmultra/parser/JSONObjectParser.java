@@ -234,7 +234,7 @@ public enum JSONObjectParser {
      * This never returns null. Invalid JSON, or valid JSON that is not an object, yields an empty
      * JSONObject.
      */
-    public JSONObject parseJSONString(String theResult) {
+    public synchronized JSONObject parseJSONString(String theResult) {
         try {
             return (JSONObject) itsParser.parse(theResult);
         } catch (ParseException pe) {
@@ -252,7 +252,7 @@ public enum JSONObjectParser {
      * This never returns null. Invalid JSON, or valid JSON that is not an array, yields an empty
      * JSONArray.
      */
-    public JSONArray parseJSONStringToArray(String theResult) {
+    public synchronized JSONArray parseJSONStringToArray(String theResult) {
         try {
             return (JSONArray) itsParser.parse(theResult);
         } catch (ParseException pe) {
