@@ -609,6 +609,12 @@ public class UltraPlatformScriptTokenMaker extends AbstractTokenMaker {
 							currentTokenType  = Token.LITERAL_STRING_DOUBLE_QUOTE;
 							break;
 
+						case '%':
+							addToken(text, currentTokenStart,i-1, Token.IDENTIFIER, newStartOffset+currentTokenStart);
+							currentTokenStart = i;
+							currentTokenType  = Token.COMMENT_EOL;
+							break;
+
 						default:
 							// Just fall through.
 					}
@@ -619,7 +625,7 @@ public class UltraPlatformScriptTokenMaker extends AbstractTokenMaker {
 					}
 
 					// Separators end the identifier and are emitted as their own one-character
-					// tokens. Any other character stays inside the identifier, e.g. "a=b" is a
+					// tokens. Any other character except '%' stays inside the identifier, e.g. "a=b" is a
 					// single token.
 					int i1 = separators.indexOf(c,0);
 					if(i1>-1) {
