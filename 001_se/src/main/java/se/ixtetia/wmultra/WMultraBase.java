@@ -411,7 +411,9 @@ public class WMultraBase implements NodeSelectedObserver
             
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, null, ex);
-            setProgressVisible(false);
+            if (itsProgressWindow != null) {
+                setProgressVisible(false);
+            }
         }
          // Runs even when the try block failed. reloadWMultra turns notifications off and may
          // throw before turning them back on, so this keeps the model from staying silent.
@@ -509,7 +511,8 @@ public class WMultraBase implements NodeSelectedObserver
         setProgressVisible(true);
         
         // Saving runs off the calling thread so the progress window can show. logout, which exits
-        // the JVM, runs after the try block whether or not saving threw.
+        // the JVM, runs after the try block only if saving succeeded. A failure is reported and
+        // the program stays open.
         Thread thread = new Thread() {
             public void run() {
 
@@ -529,6 +532,11 @@ public class WMultraBase implements NodeSelectedObserver
                     setProgressVisible(false);
                 } catch (Exception e) {
                     setProgressVisible(false);
+                    LOGGER.log(Level.SEVERE, "WMultraBase.save", e);
+                    JOptionPane.showMessageDialog(itsFrame,
+                        getResourceBundleString("SAVE_FAILED") + "\n" + e,
+                        getResourceBundleString("WARNING"), JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
 
                  logout();
@@ -547,6 +555,10 @@ public class WMultraBase implements NodeSelectedObserver
                     IOController.INSTANCE.saveApplication(aRootApplication, false);
 
                 } catch (Exception e) {
+                    LOGGER.log(Level.SEVERE, "WMultraBase.saveRoot", e);
+                    JOptionPane.showMessageDialog(itsFrame,
+                        getResourceBundleString("SAVE_FAILED") + "\n" + e,
+                        getResourceBundleString("WARNING"), JOptionPane.ERROR_MESSAGE);
                 } 
             }
         };
