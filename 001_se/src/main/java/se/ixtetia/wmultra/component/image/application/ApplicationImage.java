@@ -118,9 +118,9 @@ public class ApplicationImage extends AbstractImage
         itsScriptErrorStatusImage  = IconLoader.loadBufferedImage("status/StatusFail24.png");
         
         this.setTextAlignment(AbstractImage.TEXT_ALIGN.LEFT);
-        // The colours start as the running set even though itsRunStatus starts as STOPPED. They
-        // follow the status only after setRunStatus or setScriptStatus is called.
-        setRunningGUI();
+        // The colours follow the current run and script status from the start, so the default
+        // STOPPED status gives the stopped set.
+        setGUI();
         // With the defaults OK and STOPPED, main and script types get the stop icon. Sub types
         // keep a null status icon.
         setStatusIcon();
