@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -50,9 +51,11 @@ public class StatusButton extends JButton implements Runnable
      */
     private long itsStatusNumber = -1;
 
-    private boolean isOn = true;
+    private volatile boolean isOn = true;
 
-    private ButtonState itsCurrentState = ButtonState.OFF;
+    private volatile ButtonState itsCurrentState = ButtonState.OFF;
+
+    private transient volatile Thread itsBlinkThread;
 
     /**
      * Empty constructor, see {@link JButton#JButton()}.
@@ -100,8 +103,38 @@ public class StatusButton extends JButton implements Runnable
                 }
             }
         });
-        // Every instance starts its own thread, and its loop has no exit.
-        new Thread(this).start();
+        // Every instance starts its own daemon thread; removeNotify stops it and addNotify restarts it.
+        startBlinkThread();
+    }
+
+    private void startBlinkThread()
+    {
+        Thread thread = new Thread(this);
+        thread.setDaemon(true);
+        itsBlinkThread = thread;
+        thread.start();
+    }
+
+    @Override
+    public void addNotify()
+    {
+        super.addNotify();
+        if (itsBlinkThread == null)
+        {
+            startBlinkThread();
+        }
+    }
+
+    @Override
+    public void removeNotify()
+    {
+        super.removeNotify();
+        Thread thread = itsBlinkThread;
+        itsBlinkThread = null;
+        if (thread != null)
+        {
+            thread.interrupt();
+        }
     }
 
 
@@ -124,10 +157,20 @@ public class StatusButton extends JButton implements Runnable
                     isOn = true;
                 }
                 // Validation and repaint run on every tick, whether or not the button is blinking.
-                invalidate();
-                validate();
-                repaint();
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        invalidate();
+                        validate();
+                        repaint();
+                    }
+                });
 
+            }
+            catch (InterruptedException e)
+            {
+                return;
             }
             catch (Exception ignore)
             {
