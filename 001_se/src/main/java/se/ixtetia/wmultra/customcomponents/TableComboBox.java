@@ -7,9 +7,11 @@ import java.awt.FlowLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
@@ -60,12 +62,25 @@ public class TableComboBox extends AbstractCellEditor implements
 	}
 
 	/**
-	 * Only this row's cached box is dropped. Keys of later rows are not shifted, so those rows
-	 * keep the boxes cached under their old indexes.
+	 * This row's cached box is dropped and the boxes of later rows move down one index.
 	 */
 	public void removeRow(int row) {
 		if (itsComboBoxes.containsKey(row))
 			itsComboBoxes.remove(Integer.valueOf(row));
+		List<Integer> aKeys = new ArrayList<>(itsComboBoxes.keySet());
+		Collections.sort(aKeys);
+		for (Integer aKey : aKeys) {
+			if (aKey > row)
+				itsComboBoxes.put(aKey - 1, itsComboBoxes.remove(aKey));
+		}
+	}
+
+	private int rowOf(Object theBox) {
+		for (Map.Entry<Integer, JComboBox> anEntry : itsComboBoxes.entrySet()) {
+			if (anEntry.getValue() == theBox)
+				return anEntry.getKey();
+		}
+		return -1;
 	}
 
 	@Override
@@ -96,14 +111,15 @@ public class TableComboBox extends AbstractCellEditor implements
 				aComboBox.addItem(aLoginInfo.get("user"));
 			}
 
-			// The row index is captured when the box is built. Swing fires one event for the
-			// deselected item and one for the newly selected item, so each change reaches the
-			// handlers twice.
+			// The row index is looked up from the cache when the event fires. Swing fires one event
+			// for the deselected item and one for the newly selected item; only the selection
+			// reaches the handlers.
 			aComboBox.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
-					if (handlers != null) {
+					int aRow = rowOf(e.getSource());
+					if (handlers != null && aRow >= 0 && e.getStateChange() == ItemEvent.SELECTED) {
 						for (TableJComboBoxHandler handler : handlers) {
-							handler.onJComboBoxChanged(row, e.getItem());
+							handler.onJComboBoxChanged(aRow, e.getItem());
 						}
 					}
 				}
