@@ -143,7 +143,7 @@ public class ClonedComponent extends IOObject {
                     setImage(Image_Type.SELECTED_STRECHED, new SquareHandleImage());
                 } else {
                     setImage(Image_Type.SELECTED, new CircleSelectedImage());
-                    setImage(Image_Type.SELECTED_STRECHED, new SquareImage());
+                    setImage(Image_Type.SELECTED_STRECHED, new SquareSelectedImage());
                 }
                 setImage(Image_Type.INVALID, new CircleInvalidImage());
                 setImage(Image_Type.INVALID_STRECHED, new SquareInvalidImage());
