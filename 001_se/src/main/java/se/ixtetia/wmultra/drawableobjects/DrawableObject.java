@@ -463,12 +463,14 @@ public abstract class DrawableObject {
     }
 
     public void moveDeltaPos(int theDeltaX, int theDeltaY) {
+        int aNewDeltaX = getDeltaXPos() + theDeltaX;
+        int aNewDeltaY = getDeltaYPos() + theDeltaY;
         for (Image_Type anImageType: Image_Type.values()) {
             if (anImageType != Image_Type.OPEN) {
                 ObjectImage anImage = getImage(anImageType);
                 if (anImage != null) {
-                    anImage.setDeltaXPos(getDeltaXPos() + theDeltaX);
-                    anImage.setDeltaYPos(getDeltaYPos() + theDeltaY);
+                    anImage.setDeltaXPos(aNewDeltaX);
+                    anImage.setDeltaYPos(aNewDeltaY);
                 }
             }
         }
