@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -712,7 +713,7 @@ public abstract class IOObject extends DrawableObject{
 						// Whole-word match, so an input named IN1 does not also replace part of
 						// IN10.
 						itsNewExpression = itsNewExpression.replaceAll("\\b" + aInputConnectionName + "\\b",
-								aFromIOObject.getExpression(aOutputConnectionName));
+								Matcher.quoteReplacement(aFromIOObject.getExpression(aOutputConnectionName)));
 					}
 					// N_INPUTS counts every input point, including ones hidden in the graph.
 					itsNewExpression = itsNewExpression.replace("N_INPUTS", String.valueOf(itsInputPoints.size()));					
@@ -788,12 +789,12 @@ public abstract class IOObject extends DrawableObject{
 							if (aFIOO != null) {
 								String aICN = anIP.getIOConnection().getConnectionName();
 								String aOCN = getFromCPName(anIP);
-								itsNewPrestatement = itsNewPrestatement.replaceAll("\\b" + aICN + "\\b", aFIOO.getExpression(aOCN));	
+								itsNewPrestatement = itsNewPrestatement.replaceAll("\\b" + aICN + "\\b", Matcher.quoteReplacement(aFIOO.getExpression(aOCN)));	
 							}
 						}
 					}
 				} else{ //Not multi or first and multi
-					itsNewPrestatement = itsNewPrestatement.replaceAll("\\b" + aInputConnectionName + "\\b", aFromIOObject.getExpression(aOutputConnectionName));
+					itsNewPrestatement = itsNewPrestatement.replaceAll("\\b" + aInputConnectionName + "\\b", Matcher.quoteReplacement(aFromIOObject.getExpression(aOutputConnectionName)));
 				}
 			}
 		}
@@ -811,7 +812,7 @@ public abstract class IOObject extends DrawableObject{
 				// call, which the loop in getExpression has just made.
 				itsNewPoststatement = itsNewPoststatement.replaceAll(
 						"\\b" + aConnectionPoint.getIOConnection().getConnectionName() + "\\b",
-						aFromComponent.itsNewExpression);
+						Matcher.quoteReplacement(aFromComponent.itsNewExpression));
 			}
 		}
 	}
