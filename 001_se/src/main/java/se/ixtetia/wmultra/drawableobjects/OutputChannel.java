@@ -144,7 +144,11 @@ public class OutputChannel extends IOObject {
    */
   @Override
   public ConnectionPoint getOtherConnectedConnectionPoint() {
-    return getInputPoint(0).getConnectionLine().getFromConnectionPoint();
+    ConnectionLine aConnectionLine = getInputPoint(0).getConnectionLine();
+    if (aConnectionLine == null) {
+      return null;
+    }
+    return aConnectionLine.getFromConnectionPoint();
   }
 
   /**
