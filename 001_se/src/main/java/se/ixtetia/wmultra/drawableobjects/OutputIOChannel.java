@@ -94,7 +94,11 @@ public class OutputIOChannel extends IOObject {
    */
   @Override
   public final ConnectionPoint getOtherConnectedConnectionPoint() {
-    return getInputPoint(0).getConnectionLine().getFromConnectionPoint();
+    ConnectionLine aConnectionLine = getInputPoint(0).getConnectionLine();
+    if (aConnectionLine == null) {
+      return null;
+    }
+    return aConnectionLine.getFromConnectionPoint();
   }
 
   /**
