@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -69,6 +70,8 @@ public class DialogFactory {
     private JDialog itsDialog;
 
     public DialogFactory() {
+        // Disposing a dialog's JFXPanel must not end the JavaFX runtime: later dialogs need it.
+        Platform.setImplicitExit(false);
         loadDialogDefinition();
     }
     
@@ -102,13 +105,15 @@ public class DialogFactory {
         else itsDialog.setTitle(theNode.getName());
                 
         itsFxContainer = new JFXPanel();
+        final JDialog aDialog = itsDialog;
+        final JFXPanel aFxContainer = itsFxContainer;
         
         // The Scene and WebView must be created on the JavaFX application thread. Because of that,
         // the dialog is returned before its page content exists.
         Platform.runLater(new Runnable() {
             @Override 
             public void run() {
-                itsFxContainer.setScene(new Scene(new Browser(itsDialog, theObserver, theDialogType, theNode)));
+                aFxContainer.setScene(new Scene(new Browser(aDialog, theObserver, theDialogType, theNode)));
             }
        });
         
@@ -261,19 +266,29 @@ public class DialogFactory {
                 // With no document loaded, the dialog stays open and the observer is not told.
                 if (aDoc == null) return;
 
-                // The dialog is only hidden, not disposed. The observer is told in both cases.
+                // The dialog is hidden and, after the observer is told, disposed. The observer is told in both cases.
                 if(theCloseDialog) {
                     itsDialog.setVisible(false);
                 }
                 itsObserver.dialogFinished(itsNode, theAction, theResult);
+                if(theCloseDialog) {
+                    disposeDialog();
+                }
+            }
+
+            private void disposeDialog() {
+                for (WindowListener aListener : itsDialog.getWindowListeners()) {
+                    itsDialog.removeWindowListener(aListener);
+                }
+                itsDialog.dispose();
             }
             
             /**
-             * Hides the dialog. An INFO node only loses this reference. Any other node that is not
+             * Hides and disposes the dialog. An INFO node only loses this reference. Any other node that is not
              * in the parameter bank is removed from the model.
              */
             public void canceled()  {                
-                itsDialog.setVisible(false);
+                disposeDialog();
                 if("INFO".equals(itsNode.getType())) {
                     itsNode = null;
                 } else {
