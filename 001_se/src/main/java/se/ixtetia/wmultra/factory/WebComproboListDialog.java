@@ -57,12 +57,14 @@ public class WebComproboListDialog {
         itsDialog.setTitle("Comprobo list");
        
         itsFxContainer = new JFXPanel();
+        final JDialog aDialog = itsDialog;
+        final JFXPanel aFxContainer = itsFxContainer;
         
         // The Scene and WebView must be created on the JavaFX application thread.
         Platform.runLater(new Runnable() {
             @Override 
             public void run() {
-                itsFxContainer.setScene(new Scene(new Browser(itsDialog, theObserver, anAppArray)));
+                aFxContainer.setScene(new Scene(new Browser(aDialog, theObserver, anAppArray)));
             }
        });
         
@@ -138,7 +140,7 @@ public class WebComproboListDialog {
                     String aUser = (String)aLoginInfo.get("user");
                     // Escaping turns & into &amp;, which the browser decodes back inside the
                     // attribute value.
-                    aPage.append("<td>").append("<a href=\"").append(escapeHtml(anUrl)).append("\">").append("text").append("</a>").append("</td>");
+                    aPage.append("<td>").append("<a href=\"").append(escapeHtml(anUrl)).append("\">").append(escapeHtml(aUser)).append("</a>").append("</td>");
                 }
                 aPage.append("</tr>");
             }
@@ -178,7 +180,7 @@ public class WebComproboListDialog {
             aSB.append("body {font: normal 12px Verdana, Arial, Helvetica, sans-serif;}");
             aSB.append("table {color: #404040;}");
             aSB.append("table .odd {background-color: #eee;color: inherit;}");
-            aSB.append("table th {background-color: #6399cd;background: #4a7096 color: #fff;font-size: 11px;text-align: left;border-left: 1px solid #fff;padding: 8px;}");
+            aSB.append("table th {background-color: #6399cd;background: #4a7096;color: #fff;font-size: 11px;text-align: left;border-left: 1px solid #fff;padding: 8px;}");
             aSB.append("table td {vertical-align: top;border-left: 1px solid #fff;padding: 6px;}");
             aSB.append("</style>");               
             
@@ -254,7 +256,7 @@ public class WebComproboListDialog {
              */
             public void canceled()  {                
                 itsDialog.setVisible(false);
-                if("INFO".equals(itsNode.getType())) {
+                if(itsNode == null || "INFO".equals(itsNode.getType())) {
                     itsNode = null;
                 } else {
                     if(!ParameterBankIO.INSTANCE.existInPB(itsNode)) {
