@@ -193,6 +193,7 @@ public class ConnectionController implements NodeSelectedObserver {
                         TextController.INSTANCE.addInfoText("Fel vid s\u00f6kning i big path!",
                                 TextController.StatusType.ERROR);
                     }
+                    aFL = null;
                     if (aL != null) {
                         // Opens the corridor on the small grid, which resetSmallBSPTree left fully
                         // closed. Cells opened for earlier lines stay open, because the small grid
@@ -387,7 +388,7 @@ public class ConnectionController implements NodeSelectedObserver {
         final List aList = new ArrayList<AStarNode>();
         for (final List<AStarNode> list : itsSearchResultList) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).x == theX && list.get(i).y == theY) {
+                if (i + 1 < list.size() && list.get(i).x == theX && list.get(i).y == theY) {
                     // Each match adds the node and the one after it, which keeps the result length
                     // even for the pair loop in checkForIntersections.
                     aList.add(list.get(i));
@@ -805,7 +806,7 @@ public class ConnectionController implements NodeSelectedObserver {
                 }
             }
             //the right edge stays open horizontally, except its top and bottom row
-            final int yLen = itsSmallGrid[xDeltaPos + w].length;
+            final int yLen = xDeltaPos + w < itsSmallGrid.length ? itsSmallGrid[xDeltaPos + w].length : 0;
             for (y = 1; y < h && yDeltaPos + y < yLen; y++) {
                 itsSmallGrid[xDeltaPos + w][yDeltaPos + y].isEAvailiable = true;
                 itsSmallGrid[xDeltaPos + w][yDeltaPos + y].isWAvailiable = true;
