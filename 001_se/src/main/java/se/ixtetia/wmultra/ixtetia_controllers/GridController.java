@@ -333,7 +333,9 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                         ObjectModel.INSTANCE.clearSelectedNodes();
                         aFoundNode = itsGridPanel.getNodeAt(itsMouseXPos, itsMouseYPos, false, false);
                         addNodeToSelected(itsMouseXPos, itsMouseYPos);
-                        aFoundNode.showMenuSelected(e);
+                        if (aFoundNode != null) {
+                            aFoundNode.showMenuSelected(e);
+                        }
                         break;
                     // A double click in idle state reloads the current application with
                     // updateNodeFromPB and recalculates the lines.
@@ -383,7 +385,9 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                             ObjectModel.INSTANCE.clearSelectedNodes();
                             aFoundNode = itsGridPanel.getNodeAt(itsMouseXPos, itsMouseYPos, false, false);
                             addNodeToSelected(itsMouseXPos, itsMouseYPos);
-                            aFoundNode.showMenuSelected(e);
+                            if (aFoundNode != null) {
+                                aFoundNode.showMenuSelected(e);
+                            }
                         }
                         setCurrentState(State.IDLE_STATE);
                         break;
@@ -722,6 +726,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                             }
                             WMultraBase.setProgressVisible(false);
                         } catch (Exception e) {
+                            LOGGER.log(Level.SEVERE, null, e);
+                            TextController.INSTANCE.addInfoText("Error deleting resource! " + e.getMessage(), TextController.StatusType.ERROR);
                             WMultraBase.setProgressVisible(false);
                         }
 
@@ -754,11 +760,14 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
     //<editor-fold defaultstate="collapsed" desc="deleteSelectedDOs">
     private void deleteSelectedDOs() {
         List<TreeObjectNode> aSelectedNodes = ObjectModel.INSTANCE.getSelectedNodes();
+        boolean isAnyRemoved = false;
         for (TreeObjectNode aNode : aSelectedNodes) {
             WMultraBase.setProgressText("Deleting " + aNode.getName() + "!");
             // Connections are removed before the objects they join.
             aNode.removeDOConnections();
-            isGridChanged = aNode.removeSelectedDOs();
+            if (aNode.removeSelectedDOs()) {
+                isAnyRemoved = true;
+            }
             aNode.clearSelected();
             // A node leaves the model only when it is a cloned node, not a curve node, and has no
             // drawable objects left.
@@ -766,7 +775,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 ObjectModel.INSTANCE.removeNode(aNode);
             }
         }
-        if (isGridChanged) {
+        if (isAnyRemoved) {
+            isGridChanged = true;
             ObjectModel.INSTANCE.setCurrentApplicationAsModified(true);
         }
         itsGridPanel.repaint();
@@ -889,7 +899,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
      * Pushes resources down until theApplication no longer overlaps anything on the current grid.
      * Each pass moves, by 60, every sibling whose first object starts at or below the
      * application's saved bottom edge. For non-application siblings, the objects of their children
-     * move too. The application is saved after every pass. theApplication must be an
+     * move too. The application is saved after every pass that moves something; a pass that
+     * moves nothing ends the loop. theApplication must be an
      * ApplicationNode with a parent.
      */
     public void check(TreeObjectNode theApplication) {
@@ -904,12 +915,14 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
         while (isOntopOfAnother(theApplication, ObjectModel.INSTANCE.getCurrentApplication())) {
             //Go through all on current application and move
             Enumeration anEnum = ((TreeObjectNode) theApplication.getParent()).getChildren();
+            boolean isAnyMoved = false;
 
             while (anEnum.hasMoreElements()) {
                 TreeObjectNode aNode = (TreeObjectNode) anEnum.nextElement();
                 DrawableObject aDObject = aNode.getObject(0);
                 if (aDObject != null && aDObject.getYPos() >= aSavedLowestYPos) {
                     aDObject.move(0, 60);
+                    isAnyMoved = true;
                     aDObject.resetGhostImagePos();
                     if (!aNode.getType().endsWith("APPLICATION")) {
                         Enumeration anotherEnum = aNode.getChildren();
@@ -923,6 +936,9 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                         }
                     }
                 }
+            }
+            if (!isAnyMoved) {
+                break;
             }
             //Save application when resources are moved in the grid
             IOController.INSTANCE.saveApplication((ApplicationNode) theApplication, false);
@@ -1062,12 +1078,15 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                     if (aConnectionLine.setConnection(theFirstConnectionNode, theSecondConnectionNode)) {
                         // Runs only after setConnection succeeded. A line made while setConnection
                         // fails is never added to the model.
+                        itsFirstConnectionNode = theFirstConnectionNode;
                         checkForLoop(aConnectionLine);
+                        boolean isLoop = checkForLoop(theFirstConnectionNode);
 
-                        // On the root grid the connection is created in the parameter bank first.
-                        // The node is then filled from the reply before it joins the model. Inside
-                        // an application it gets its own index as identifier and stays local.
-                        if (ObjectModel.INSTANCE.getCurrentApplication() == ObjectModel.INSTANCE.getRoot()) {
+                        // On the root grid a connection that makes no loop is created in the
+                        // parameter bank first. The node is then filled from the reply before it
+                        // joins the model. Otherwise it gets its own index as identifier and stays
+                        // local.
+                        if (ObjectModel.INSTANCE.getCurrentApplication() == ObjectModel.INSTANCE.getRoot() && !isLoop) {
                             String aResult = ParameterBankIO.INSTANCE.createConnection(theFirstConnectionNode, theSecondConnectionNode);
                             if (JSONObjectParser.INSTANCE.isNoError(aResult)) {
                                 JSONObject aJSONResult = JSONObjectParser.INSTANCE.parseJSONString(aResult);
