@@ -51,8 +51,8 @@ public enum IOController {
             // Only reaches a running application on a forced save; see stopApplication for which
             // ones are stopped.
             stopApplication(theApplicationNode);
-            // Cleared before saving, so the node counts as unmodified even if the save below
-            // fails.
+            // Cleared before saving; a failed graph or script save below marks it modified
+            // again.
             theApplicationNode.setModified(false);
             WMultraBase.setProgressText("Saving " + theApplicationNode.getName());
             saveGraph(theApplicationNode);
@@ -84,6 +84,11 @@ public enum IOController {
             if (JSONObjectParser.INSTANCE.isNoError(aResult)) {
                 TextController.INSTANCE.addInfoText("Ok saving graph \"" + theApplication.getName() + "\"", StatusType.INFO);
             } else {
+                // Not the root: its setModified(true) starts saveRoot, which would retry this failing
+                // save without end, and the root is saved on every save anyway.
+                if (!theApplication.getType().equals("ROOTAPPLICATION")) {
+                    theApplication.setModified(true);
+                }
                 TextController.INSTANCE.addInfoText("Error saving graph \"" + theApplication.getName() + "\"", StatusType.ERROR);
                 TextController.INSTANCE.addErrorText("Result from PB: \"" + aResult, StatusType.ERROR);
                 TextController.INSTANCE.addErrorText("Error saving graph \"" + theApplication.getName() + "\" " + JSONObjectParser.INSTANCE.getLatestError(), StatusType.ERROR);
@@ -105,6 +110,7 @@ public enum IOController {
             if (JSONObjectParser.INSTANCE.isNoError(aResult)) {
                 TextController.INSTANCE.addInfoText("Ok saving script " + theApplicationNode.getName() + "!", StatusType.INFO);
             } else {
+                theApplicationNode.setModified(true);
                 TextController.INSTANCE.addInfoText("Error saving script " + theApplicationNode.getName() + "!", StatusType.ERROR);
             }
         }
