@@ -109,7 +109,16 @@ public enum StatusBarController implements Runnable
         {
             // Checks the server again first, so the heading and the download file match the
             // current state.
-            updateUpgrades();
+            int aNumOfUpdatesBehind;
+            JSONObject aVersionObject;
+            String aVersionFile;
+            synchronized (this)
+            {
+                updateUpgrades();
+                aNumOfUpdatesBehind = itsNumOfUpdatesBehind;
+                aVersionObject = itsVersionObject;
+                aVersionFile = itsLatestStableVersionFile;
+            }
             UpdateDialog aDialog = new UpdateDialog(WMultraBase.itsFrame, true);
             aDialog.setLocationRelativeTo(null);
 
@@ -117,7 +126,7 @@ public enum StatusBarController implements Runnable
             String aText;
             // A negative difference, where the local version is newer, gets the same "latest
             // version" heading as zero.
-            if (itsNumOfUpdatesBehind > 0)
+            if (aNumOfUpdatesBehind > 0)
             {
                 aText = WMultraBase.getResourceBundleString("NEW_VERSION_AVAILABLE");
                 aTextToDisplay.append("<h2 style=\"color:#FF6600;text-align: center;\">").append(aText).append("</h2>");
@@ -127,9 +136,9 @@ public enum StatusBarController implements Runnable
                 aTextToDisplay.append("<h2 style=\"color:#48F848;text-align: center;\">").append(aText).append("</h2>");
             }
             // No version information if the download has never succeeded
-            if (itsVersionObject != null)
+            if (aVersionObject != null)
             {
-                JSONArray aStableArray = (JSONArray)itsVersionObject.get("stable");
+                JSONArray aStableArray = (JSONArray)aVersionObject.get("stable");
 
                 Iterator anIterator = aStableArray.iterator();
                 while (anIterator.hasNext())
@@ -144,7 +153,7 @@ public enum StatusBarController implements Runnable
                 }
             }
             aTextToDisplay.append("</body></html>");
-            aDialog.showDialog(aTextToDisplay.toString(),itsLatestStableVersionFile);
+            aDialog.showDialog(aTextToDisplay.toString(),aVersionFile);
         }
     }
     
@@ -285,11 +294,11 @@ public enum StatusBarController implements Runnable
             itsStatusBarPanel.setUrl(WMultraBase.getDisplayIP());
         } catch (Exception e)
         {
-            // ignore
+            LOGGER.log(Level.WARNING, "Failed to update alarm and message status", e);
         }
     }
 
-    private void updateUpgrades()
+    private synchronized void updateUpgrades()
     {
         itsNumOfUpdatesBehind = checkNewVersion();
         if (itsNumOfUpdatesBehind > 0)
