@@ -234,13 +234,12 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
     }
 
     /**
-     * Counts all children, hidden ones too, unlike getChildCount above.
+     * Counts only children visible in the tree, like getChildCount above.
      */
     @Override
     public boolean isLeaf(Object node)
     {
-        TreeObjectNode aTmpObject = (TreeObjectNode) node;
-        return aTmpObject.getChildCount() == 0;
+        return getChildCount(node) == 0;
     }
 
     @Override
@@ -250,13 +249,13 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
     }
 
     /**
-     * Looks the child up among all children, not the visible-only list used by getChild.
+     * Looks the child up in the visible-only list used by getChild.
      */
     @Override
     public int getIndexOfChild(Object parent, Object child)
     {
         TreeObjectNode aTmpObject = (TreeObjectNode) parent;
-        return aTmpObject.getIndexOfChild((TreeObjectNode) child);
+        return getChildren(aTmpObject).indexOf(child);
     }
 
     @Override
