@@ -747,6 +747,9 @@ public class EditorPanel extends JPanel implements SearchListener
                        job.print(myDoc, attributeSet);
                      }
                      catch (PrintException e1) {
+                        LOGGER.log(Level.SEVERE,"Printing failed: ",e1);
+                        JOptionPane.showMessageDialog(itsTextPane, "Printing failed: " + e1.getMessage(),
+                              "Print", JOptionPane.ERROR_MESSAGE);
                      }
 	       }
    		
