@@ -227,6 +227,9 @@ public class GridPanel extends JPanel implements DropTargetListener{
     public TreeObjectNode getNodeAt(int theX, int theY, boolean useBigSquare, boolean skipLinesInSearch) {
         TreeObjectNode aFoundNode = null;
 
+        if(ObjectModel.INSTANCE.getCurrentApplication() == null) {
+            return null;
+        }
         Enumeration anEnum = ObjectModel.INSTANCE.getCurrentApplication().getChildren();
         while (anEnum.hasMoreElements()) {
             TreeObjectNode aNode = (TreeObjectNode)anEnum.nextElement();
@@ -295,7 +298,10 @@ public class GridPanel extends JPanel implements DropTargetListener{
     @Override
     public final void drop(DropTargetDropEvent event) {
 
-        // drop assumes at least one node is selected.
+        if (ObjectModel.INSTANCE.getSelectedNodes().isEmpty()) {
+            event.rejectDrop();
+            return;
+        }
         TreeObjectNode aSelectedNode = ObjectModel.INSTANCE.getSelectedNodes().get(0);
         aSelectedNode.getType();
         itsDragPoint = event.getLocation();
@@ -305,6 +311,7 @@ public class GridPanel extends JPanel implements DropTargetListener{
         // This reduces to: return when over another node, unless that node is an ApplicationNode
         // with a connection selected.
         if( isOntopOfAnotherNode && !((aTON instanceof ApplicationNode && aTON.isConnectionSelected()) || !isOntopOfAnotherNode) ) {
+            event.rejectDrop();
             return;
         }
         
