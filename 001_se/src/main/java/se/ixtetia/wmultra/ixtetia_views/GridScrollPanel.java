@@ -111,7 +111,7 @@ public class GridScrollPanel extends JScrollPane {
 	int x1 = aFramePosition.x + ( aFrameWidth -  aViewPort.getWidth() );
 	int x2 = aFramePosition.x + aFrameWidth - 40 ;
 	int y1 = aFramePosition.y + ( aFrameHeight -  aViewPort.getHeight() );
-	int y2 = aFramePosition.y + aViewPort.getHeight() - 60;
+	int y2 = aViewPort.getLocationOnScreen().y + aViewPort.getHeight() - 60;
         // Get current mouse position
         Point aMousePosition = MouseInfo.getPointerInfo().getLocation();
         // Get current view position
@@ -129,6 +129,8 @@ public class GridScrollPanel extends JScrollPane {
 	if(aMousePosition.x < x1) {
             p.x -= 80;
 	}
+        p.x = Math.max(0, p.x);
+        p.y = Math.max(0, p.y);
         getViewport().setViewPosition(p);
     }
 
