@@ -100,6 +100,7 @@ public class ObjectTree extends JTree {
 			// fails.
 			TreeObjectNode aTreeObjectNode = (TreeObjectNode) value;
 			JLabel aLabel = new JLabel(aTreeObjectNode.getName());
+			aLabel.setFont(getFont());
 			Dimension aSize = aLabel.getPreferredSize();
 			// The size is measured before any icon is set; the extra 30 px leaves room for it.
 			// Example: text 70 px wide gives a 100 px minimum and preferred width.
