@@ -79,12 +79,11 @@ public class ItemMenu extends JMenuItem implements INamedMenu
     }
 
     /**
-     * The argument is ignored and each call flips the colors. Enter and exit each flip once, so
-     * colors stay right only while they come in pairs.
+     * Shows the hover colors while the item is selected and the normal colors otherwise.
      */
     public void menuSelectionChanged(boolean me)
     {
-        if (itsColorToggle)
+        if (!me)
         {
             itsCurrentBackgroundColor = itsBackgroundColor;
             itsTextColor       = Constants.WMultraColor.BLACK;
@@ -123,7 +122,7 @@ public class ItemMenu extends JMenuItem implements INamedMenu
                 menuSelectionChanged(true);
                 break;
             case MouseEvent.MOUSE_EXITED:
-                menuSelectionChanged(true);
+                menuSelectionChanged(false);
                 break;
         }
     }
