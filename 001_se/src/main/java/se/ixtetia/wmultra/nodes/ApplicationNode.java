@@ -178,7 +178,7 @@ public class ApplicationNode extends TreeObjectNode {
         boolean anObjectRemoved = false;
         
         for (AttachedObject anAttachedObject : this.itsAttachedObjects ) {
-            anObjectRemoved = anObjectRemoved || removeDO(anAttachedObject.itsObject);
+            anObjectRemoved = removeDO(anAttachedObject.itsObject) || anObjectRemoved;
         }
         
         return anObjectRemoved;
@@ -595,9 +595,9 @@ public class ApplicationNode extends TreeObjectNode {
             if (anObject instanceof IOObject) {
                 
                 if (theType.equals("INCHANNEL")) {
-                    isHeightChanged = ((Application)anObject).removeInput(theIndex);
+                    isHeightChanged = ((Application)anObject).removeInput(theIndex) || isHeightChanged;
                 } else {
-                    isHeightChanged = ((Application)anObject).removeOutput(theIndex);
+                    isHeightChanged = ((Application)anObject).removeOutput(theIndex) || isHeightChanged;
                 }
                 
                 this.update();
@@ -736,7 +736,7 @@ public class ApplicationNode extends TreeObjectNode {
         
         for (DrawableObject anObject : itsDrawableObjects) {
             if (anObject instanceof IOObject) {
-                isHeightChanged = isHeightChanged || ((Application)anObject).addInput(theIndex, theIdentifier, theName);
+                isHeightChanged = ((Application)anObject).addInput(theIndex, theIdentifier, theName) || isHeightChanged;
             }
         }
         
@@ -749,7 +749,7 @@ public class ApplicationNode extends TreeObjectNode {
         
         for (DrawableObject anObject : itsDrawableObjects) {
             if (anObject instanceof IOObject) {
-                isHeightChanged = isHeightChanged || ((Application)anObject).addOutput(theIndex, theIdentifier, theName);
+                isHeightChanged = ((Application)anObject).addOutput(theIndex, theIdentifier, theName) || isHeightChanged;
             }
         }
         
