@@ -252,8 +252,9 @@ public class ChannelNode extends TreeObjectNode {
             setIdentifier(aIdentifier);
         }
         
-        // A missing or empty ALARM array clears the flag. Otherwise each entry's i is appended to
-        // the alarm ids.
+        // A missing or empty ALARM array clears the flag and the alarm ids. Otherwise the alarm ids
+        // are rebuilt from each entry's i.
+        itsAlarmIds.clear();
         JSONArray aJSONArray = (JSONArray) theJSONObject.get("ALARM");
         if (aJSONArray != null && !aJSONArray.isEmpty()) {
             hasAlarm(true);
