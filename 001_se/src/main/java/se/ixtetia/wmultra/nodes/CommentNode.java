@@ -7,7 +7,7 @@ import org.json.simple.JSONObject;
  */
 public class CommentNode extends TreeObjectNode {
     
-    private String itsComment; 
+    private String itsComment = ""; 
     
     public CommentNode(String theType) {
         super(theType);
@@ -38,7 +38,7 @@ public class CommentNode extends TreeObjectNode {
     @Override
     public String getGraphData() {
         // Starts with a comma so it can be appended after other graph fields.
-        return ", \"COMMENT\" : \"" + itsComment + "\"";
+        return ", \"COMMENT\" : \"" + JSONObject.escape(itsComment) + "\"";
     }
 
     @Override
