@@ -26,9 +26,9 @@ public class FormulaNode extends TreeObjectNode
     
 	public String getFormula()
 	{
-	    // Every lowercase x is replaced by IN1, for example "2*x+1" gives "2*IN1+1". The stored
-	    // formula keeps x.
-	    return itsFormula.replace("x","IN1");
+	    // Every lowercase x that is not part of a longer name (such as exp or max) is replaced by IN1,
+	    // for example "2*x+1" gives "2*IN1+1". The stored formula keeps x.
+	    return itsFormula.replaceAll("(?<![A-Za-z])x(?![A-Za-z])","IN1");
 	}
 	
 	public void setFormula( String theFormula )
