@@ -128,7 +128,7 @@ public class IOChannelNode extends TreeObjectNode {
 				setNODE((String) aNAME.get("NODE"));
 			}
 			if(aNAME.get("MENU")!=null) {
-				setMENU("MENU");
+				setMENU((String) aNAME.get("MENU"));
 			}
 		}	
 		// This runs after every field is set, so the dialog parameters and hint use the new index
