@@ -276,9 +276,9 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
 
         TreeObjectNode anObject = (TreeObjectNode) theObject;
 
-        // Equal only when name, type and index all match. The other node's name comes from
-        // getName(), which substitutes a placeholder for an empty name.
-        return itsName.equals(anObject.getName())
+        // Equal only when name, type and index all match. Both raw names are compared, without
+        // the placeholder that getName() substitutes for an empty name.
+        return itsName.equals(anObject.itsName)
                 && this.getType().equals(anObject.getType())
                 && itsIndex == anObject.itsIndex;
     }
@@ -373,13 +373,13 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * Raises the shared counter only when the index exceeds it, e.g. setting 40 while the counter
+     * Raises the shared counter only when the index reaches it, e.g. setting 40 while the counter
      * is 10 makes it 41.
      */
     public void setIndex(int theIndex) {
         itsIndex = theIndex;
 
-        if (theIndex > itsGlobalIndex) {
+        if (theIndex >= itsGlobalIndex) {
             itsGlobalIndex = theIndex + 1;
         }
     }
@@ -504,7 +504,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
             }
             int anIdentifier = Integer.parseInt(theIdentifier);
 
-            if (anIdentifier > itsGlobalIndex) {
+            if (anIdentifier >= itsGlobalIndex) {
                 itsGlobalIndex = anIdentifier + 1;
             }
 
@@ -922,6 +922,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         boolean isOntop = false;
 
         for (DrawableObject aSelectedObject : itsSelectedDrawableObjects) {
+            boolean isThisOntop = false;
             for (DrawableObject anObject : aNode.itsDrawableObjects) {
 
                 if (anObject.isAttached()) {
@@ -934,8 +935,9 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
 
                 if (aSelectedObject.isOntop(anObject)) {
                     isOntop = true;
+                    isThisOntop = true;
                     aSelectedObject.setInvalid();
-                } else {
+                } else if (!isThisOntop) {
                     aSelectedObject.setSelected();
                 }
             }
@@ -1110,7 +1112,8 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     }
 
     private void removeConnectionLines(ConnectionPoint theConnectionPoint) {
-        List<ConnectionLine> aConnLineList = theConnectionPoint.getConnectionLines();
+        List<ConnectionLine> aConnLineList = new ArrayList<>(theConnectionPoint.getConnectionLines());
+        theConnectionPoint.clearConnectionLines();
 
         for (ConnectionLine aConnectionLine : aConnLineList) {
             aConnectionLine.getParentNode().removeFromParent();
@@ -1118,8 +1121,8 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * Each connection line's from-point has its line nodes detached first and is cleared only
-     * afterwards, so its list is not emptied while being iterated. The node itself is detached
+     * Each connection line's from-point has its lines copied and cleared before their nodes are
+     * detached, so a node reached again finds no lines left to detach. The node itself is detached
      * last.
      */
     @Override
@@ -1201,7 +1204,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         int aTmpXPos = 0;
 
         for (DrawableObject anObject : itsDrawableObjects) {
-            if (anObject.getXPos() > aTmpXPos) {
+            if (anObject.getXPos() + anObject.getDeltaXPos() + anObject.getWidth() > aTmpXPos) {
                 aTmpXPos = anObject.getXPos() + anObject.getDeltaXPos() + anObject.getWidth();
             }
         }
@@ -1213,7 +1216,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         int aTmpXPos = 0;
 
         for (DrawableObject anObject : itsSelectedDrawableObjects) {
-            if (anObject.getXPos() > aTmpXPos) {
+            if (anObject.getXPos() + anObject.getDeltaXPos() + anObject.getWidth() > aTmpXPos) {
                 aTmpXPos = anObject.getXPos() + anObject.getDeltaXPos() + anObject.getWidth();
             }
         }
@@ -1252,7 +1255,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         int aTmpYPos = 0;
 
         for (DrawableObject anObject : itsDrawableObjects) {
-            if (anObject.getYPos() > aTmpYPos) {
+            if (anObject.getYPos() + anObject.getDeltaYPos() + anObject.getHeight() > aTmpYPos) {
                 aTmpYPos = anObject.getYPos() + anObject.getDeltaYPos() + anObject.getHeight();
             }
         }
@@ -1264,7 +1267,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         int aTmpYPos = 0;
 
         for (DrawableObject anObject : itsSelectedDrawableObjects) {
-            if (anObject.getYPos() > aTmpYPos) {
+            if (anObject.getYPos() + anObject.getDeltaYPos() + anObject.getHeight() > aTmpYPos) {
                 aTmpYPos = anObject.getYPos() + anObject.getDeltaYPos() + anObject.getHeight();
             }
         }
