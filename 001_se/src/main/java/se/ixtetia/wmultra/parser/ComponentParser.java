@@ -267,17 +267,17 @@ public class ComponentParser implements BaseParser{
 
             if (anObjectType.equals(aKey)) {
 
-                if ("CURVE".equals(aType)) {
+                if ("CURVE".equals(anObjectType)) {
                     aClonedComponent = new Curve();
-                } else if ("FORMULA".equals(aType)) {
+                } else if ("FORMULA".equals(anObjectType)) {
                     aClonedComponent = new Formula();
-                } else if ("SHIFTREG".equals(aType)) {
+                } else if ("SHIFTREG".equals(anObjectType)) {
                     aClonedComponent = new ShiftReg();
-                } else if ("MAFILTER".equals(aType)) {
+                } else if ("MAFILTER".equals(anObjectType)) {
                     aClonedComponent = new MAFilter();
-                } else if ("MEDIAN".equals(aType)) {
+                } else if ("MEDIAN".equals(anObjectType)) {
                     aClonedComponent = new Median();
-                } else if ("CONDITIONALAVERAGE".equals(aType)) {
+                } else if ("CONDITIONALAVERAGE".equals(anObjectType)) {
                     aClonedComponent = new LimitAverage();
                 } else {
                     aClonedComponent = new ClonedComponent();
