@@ -41,10 +41,10 @@ public enum JSONObjectParser {
             LOGGER.log(Level.SEVERE, "Error, empty result.");
             return false;
         }
-        // An unparseable result comes back as an empty object. It has neither ERRORMSG nor RESULT,
-        // so it ends in the final false without adding a message.
+        // An unparseable result comes back as an empty object, so an empty object is recorded as a
+        // parse error.
         JSONObject aJSONResult = this.parseJSONString(theResult);
-        if (aJSONResult == null) {
+        if (aJSONResult == null || aJSONResult.isEmpty()) {
             itsLatestError.add("Error when parsing result.");
             LOGGER.log(Level.SEVERE, "Error when parsing result.");
             return false;
@@ -212,11 +212,11 @@ public enum JSONObjectParser {
     }
 
     /**
-     * Returns the oldest message still in the list, not the most recent one.
+     * Returns the most recent message in the list.
      */
     public String getLatestError() {
         if (!itsLatestError.isEmpty()) {
-            return itsLatestError.get(0);
+            return itsLatestError.get(itsLatestError.size() - 1);
         } else {
             return "No error message!";
         }
