@@ -95,7 +95,7 @@ public class MenuParser implements BaseParser {
                     aMenuName = getMenuKey(row, "MENU");
                     final String aMenuPath = getMenuPath(aMainName, "", "");
 
-                    Constants.WMultraColor aHoverColor = getColor("HOVER_COLOR", row);
+                    Constants.WMultraColor aHoverColor = getColor(" HOVER_COLOR", row);
                     final Constants.WMultraColor aTextHoverColor = getTextHoverColor(row);
                     final ImageIcon anIcon = IconLoader.loadImageIcon(getIcon(row));
 
@@ -114,7 +114,7 @@ public class MenuParser implements BaseParser {
                     aSubMenuName = getMenuKey(row, "SUBMENU");
                     final String aMenuPath = getMenuPath(aMainName, aMenuName, "");
                     
-                    Constants.WMultraColor aColor = getColor("COLOR", row);
+                    Constants.WMultraColor aColor = getColor(" COLOR", row);
                     final SubMenu aSubmenu = new SubMenu(aSubMenuName, 3, 
                             WMultraBase.getResourceBundleString(aMenuPath + "_" + aSubMenuName), new Dimension(171, 20), aColor);
                     MenuController.INSTANCE.addItemMenu(aMenuPath, aSubmenu);
@@ -129,7 +129,7 @@ public class MenuParser implements BaseParser {
                     // The leading space keeps this from matching inside HOVER_COLOR or
                     // TEXT_HOVER_COLOR.
                     final Constants.WMultraColor aColor = getColor(" COLOR", row);
-                    final Constants.WMultraColor aHoverColor = getColor("HOVER_COLOR", row);
+                    final Constants.WMultraColor aHoverColor = getColor(" HOVER_COLOR", row);
                     final Constants.WMultraColor aTextHoverColor = getTextHoverColor(row);
                     final ImageIcon anIcon = IconLoader.loadImageIcon(getIcon(row));
 
