@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.simple.JSONObject;
@@ -200,7 +201,7 @@ public class PIDController {
             final String aDef = theInputDefs.get(i);
             if (Pattern.compile(".*?EDIT.*?APPLICATION\\(" + theIndex + "\\).*?").matcher(aDef).matches()) {
                 // Replaces a NAME{...;} block with Name="<name>";.
-                theInputDefs.set(i, aDef.replaceAll("NAME\\{.*?;\\}", "Name=\"" + theName + "\";"));
+                theInputDefs.set(i, aDef.replaceAll("NAME\\{.*?;\\}", Matcher.quoteReplacement("Name=\"" + theName + "\";")));
             }
         }
     }
@@ -211,7 +212,7 @@ public class PIDController {
             if (Pattern.compile(".*?EDIT.*?" + theType + "\\(" + theIndex + "\\).*?").matcher(aDef).matches()) {
                 // Replaces each "Value=...;" up to its first ';', e.g. "Value=0.5;" becomes
                 // "Value=1.2;".
-                theInputDefs.set(i, aDef.replaceAll("Value=.*?;", "Value=" + theValue + ";"));
+                theInputDefs.set(i, aDef.replaceAll("Value=.*?;", Matcher.quoteReplacement("Value=" + theValue + ";")));
             }
         }
     }
