@@ -516,7 +516,8 @@ public final class RegulatorParser {
       String aType = (String) anApp.get("TYPE");
       // Recurses through createGPFiles for the sub-application's own folder. No name is passed, so
       // the NAME in its file is used, and this application's index becomes its parent.
-      int anAppIndex = createGPFiles(theFilePath + anIdentifier, "/app.ugp", theGPSaveFilePath, theParentIndex, null);
+      int anAppIndex = createGPFiles((theFilePath.endsWith("/") ? theFilePath : theFilePath + "/") + anIdentifier,
+          "/app.ugp", theGPSaveFilePath, theParentIndex, null);
       JSONObject aJSONApp = ParameterBankIO.INSTANCE.getApplication(anAppIndex);
       String anAppIdentifier = (String) aJSONApp.get("Identifier");
       itsAppIdentifierMap.put(anIdentifier, anAppIdentifier);
@@ -655,8 +656,8 @@ public final class RegulatorParser {
       String aFromIndexString = aFromString.substring(0, aFromString.indexOf(':'));
       String aToIndexString = aToString.substring(0, aToString.indexOf(':'));
 
-      aFromString = aFromString.replace(aFromIndexString, aFromIdentifier);
-      aToString = aToString.replace(aToIndexString, aToIdentifier);
+      aFromString = aFromIdentifier + aFromString.substring(aFromIndexString.length());
+      aToString = aToIdentifier + aToString.substring(aToIndexString.length());
       theConnection.put("FROM", aFromString);
       theConnection.put("TO", aToString);
     }
@@ -788,7 +789,7 @@ public final class RegulatorParser {
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
         // Display settings need the channel's numeric index, so they are sent as a separate edit
         // after the channel is created.
-        if (aShowResString != null) {
+        if (aShowResString != null && aJSONObject.get("i") != null) {
           int aIndex = ((Number) aJSONObject.get("i")).intValue();
           aResult =
               ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
@@ -808,7 +809,7 @@ public final class RegulatorParser {
         String aResult = ParameterBankIO.INSTANCE.putData(aNewResource.toString());
         aJSONObject = checkResult(aResult, anIdentifierString);
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
-        if (aShowResString != null) {
+        if (aShowResString != null && aJSONObject.get("i") != null) {
           int aIndex = ((Number) aJSONObject.get("i")).intValue();
           aResult =
               ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
@@ -823,7 +824,7 @@ public final class RegulatorParser {
         String aResult = ParameterBankIO.INSTANCE.putData(aNewResource.toString());
         aJSONObject = checkResult(aResult, anIdentifierString);
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
-        if (aShowResString != null) {
+        if (aShowResString != null && aJSONObject.get("i") != null) {
           int aIndex = ((Number) aJSONObject.get("i")).intValue();
           aResult =
               ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
@@ -840,7 +841,7 @@ public final class RegulatorParser {
         String aResult = ParameterBankIO.INSTANCE.putData(aNewResource.toString());
         aJSONObject = checkResult(aResult, anIdentifierString);
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
-        if (aShowResString != null) {
+        if (aShowResString != null && aJSONObject.get("i") != null) {
           int aIndex = ((Number) aJSONObject.get("i")).intValue();
           aResult =
               ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
@@ -859,7 +860,7 @@ public final class RegulatorParser {
         // ScheduleIndex in it is replaced by the new schedule's index. For example,
         // "{Schedule=ScheduleIndex;}" becomes "{Schedule=4;}" for index 4.
         JSONArray aScheduleruleArray = (JSONArray) theJSONResource.get("SCHEDULERULES");
-        for (int i = 0; i < aScheduleruleArray.size(); i++) {
+        for (int i = 0; aJSONObject.get("i") != null && i < aScheduleruleArray.size(); i++) {
           String aRule = (String) aScheduleruleArray.get(i);
           Number anIndex = (Number) aJSONObject.get("i");
           aRule = aRule.replace("ScheduleIndex", anIndex.toString());
