@@ -82,9 +82,8 @@ public class AStarNode implements Comparable {
 	@Override
 	public int compareTo(Object theOtherObject) {
 		AStarNode anAN = (AStarNode)theOtherObject;
-		// The float difference is cast to int and truncates toward zero. Totals 3.7 and 3.2
-		// therefore compare equal, so the queue order between them is arbitrary.
-		return (int)(this.getCost()+itsNodeCost - (anAN.getCost()+anAN.itsNodeCost));
+		// The totals are compared as floats, so totals 3.7 and 3.2 keep their order.
+		return Float.compare(this.getCost()+itsNodeCost, anAN.getCost()+anAN.itsNodeCost);
 	}
 
 	private float getCost() {
