@@ -62,6 +62,9 @@ public class AStarSearch {
 				}
 				// The parent and costs are written before the blocked check, so blocked nodes
 				// still get a parent.
+				if (isOpen) {
+					anOpenList.remove(aNeighborNode);
+				}
 				aNeighborNode.itsParent = node;
 				aNeighborNode.itsCostFromStart = aCostFromStart;
 				aNeighborNode.itsEstimatedCostToGoal = aNeighborNode
@@ -72,11 +75,9 @@ public class AStarSearch {
 				}
 				// check if it is not blocked
 				if(aNeighborNode.itsNumOfHorizontalLines > 0||aNeighborNode.itsNumOfVerticalLines > 0) {
-					// The queue orders a node only when it is added. Cost changes to a node
-					// already open do not move it.
-					if (!isOpen) {
-						anOpenList.add(aNeighborNode);
-					}
+					// The queue orders a node only when it is added, so an open node is taken
+					// out before its cost changes and added again here.
+					anOpenList.add(aNeighborNode);
 				}
 
 			}
