@@ -66,9 +66,8 @@ public enum FileLoader {
 
     public List<String> readFileList(URL url) {
         List<String> fileContent = new ArrayList<>();
-        try {
-            InputStream in = url.openStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        try (InputStream in = url.openStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
             String strLine;
             while ((strLine = br.readLine()) != null)   {
                 strLine = strLine.replaceAll(nastyString, "");
@@ -115,12 +114,13 @@ public enum FileLoader {
             LOGGER.log(Level.INFO, "FileLoader.loadGraphFile: {0}", theFilename);
             try {
                 URL url = new URL(WMultraBase.itsCodeBase, theFilename);
-                InputStream in = url.openStream();
-                aJSONComponents = (JSONObject) itsParser.parse(new InputStreamReader(in, "UTF-8"));
+                try (InputStream in = url.openStream()) {
+                    aJSONComponents = (JSONObject) itsParser.parse(new InputStreamReader(in, "UTF-8"));
+                }
             } catch (ParseException pe) {
                 LOGGER.log(Level.SEVERE, "FileLoader.loadGraphFile: Error in graph json-file Position: {0}", pe.getPosition());
             } catch (Exception ex) {
-                LOGGER.log(Level.SEVERE, "FileLoader.loadGraphFile: Couldn't find {0}", theFilename);
+                LOGGER.log(Level.SEVERE, "FileLoader.loadGraphFile: Couldn''t find {0}", theFilename);
             } 
         }
         return aJSONComponents;
@@ -129,13 +129,12 @@ public enum FileLoader {
     public final JSONObject loadJsonFile(String theFilename) {
         LOGGER.log(Level.INFO, "FileLoader.loadJsonFile: {0}", theFilename);
         JSONObject aJSONComponents = null;  
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(theFilename));
+        try (BufferedReader br = new BufferedReader(new FileReader(theFilename))) {
             aJSONComponents = (JSONObject) itsParser.parse(br);
         } catch (ParseException pe) {
             LOGGER.log(Level.SEVERE, "Error in graph json-file Position: {0}", pe.getPosition());
         } catch (IOException ex) {
-            LOGGER.log(Level.INFO, "Couldn't find {0}", theFilename);
+            LOGGER.log(Level.INFO, "Couldn''t find {0}", theFilename);
         }
         return aJSONComponents;
     }
@@ -176,9 +175,8 @@ public enum FileLoader {
 
     public List<String> readMenuFile(URL url) {
         List<String> fileContent = new ArrayList<>();
-        try {
-            InputStream in = url.openStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        try (InputStream in = url.openStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
             String strLine;
             while ((strLine = br.readLine()) != null)   {
                 strLine = strLine.replaceAll(nastyString, "");
@@ -188,6 +186,7 @@ public enum FileLoader {
             br.close();
             in.close();
         } catch (IOException e) {
+            LOGGER.log(Level.INFO, "FileLoader.readMenuFile: {0}", e);
         }
         return fileContent;
     }
@@ -300,7 +299,7 @@ public enum FileLoader {
                   aJSONObject = (JSONObject) itsParser.parse(new InputStreamReader(inputStream, "UTF-8"));
               }
           } else {
-              LOGGER.log(Level.SEVERE, null, "Can't download file. Response code: " + responseCode);              
+              LOGGER.log(Level.SEVERE, "Can't download file. Response code: " + responseCode);              
           }
         } catch (IOException | ParseException ex) {
             LOGGER.log(Level.SEVERE, null, ex);
@@ -328,9 +327,8 @@ public enum FileLoader {
 
     private static String readFromFile(URL url) {
         StringBuilder fileContent = new StringBuilder();
-        try {
-            InputStream in = url.openStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        try (InputStream in = url.openStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
             String strLine;
             while ((strLine = br.readLine()) != null)  {
                     fileContent.append(strLine);
@@ -340,6 +338,7 @@ public enum FileLoader {
             in.close();
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "FileLoader.readFileList: {0}", e);
+            return "";
         }
         return fileContent.toString();
     }
