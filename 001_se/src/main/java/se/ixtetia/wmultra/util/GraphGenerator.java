@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.simple.JSONObject;
+
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.drawableobjects.ConnectionLine;
 import se.ixtetia.wmultra.drawableobjects.ConnectionPoint;
@@ -40,7 +42,7 @@ public enum GraphGenerator
         aGraphHeader.append( "\"" ).append( "WEB_VERSION" ).append( "\" : \"" ).append( Settings.INSTANCE.getWebVersion() ).append( "\",\n" );
         aGraphHeader.append( "\"" ).append( "IDENTIFIER" ).append( "\" : \"" ).append( theAppNode.getIdentifier() ).append( "\",\n" );
         aGraphHeader.append( "\"" ).append( "TYPE" ).append( "\" : \"" ).append( theAppNode.getType() ).append( "\",\n" );
-        aGraphHeader.append( "\"" ).append( "NAME" ).append( "\" : \"" ).append( theAppNode.getName() ).append( "\",\n" );
+        aGraphHeader.append( "\"" ).append( "NAME" ).append( "\" : \"" ).append( JSONObject.escape( theAppNode.getName() ) ).append( "\",\n" );
         aGraphHeader.append( "\"" ).append( "WIDTH" ).append( "\" : " ).append( theAppNode.getWidth() ).append( ",\n" );
         aGraphHeader.append( "\"" ).append( "HEIGHT" ).append( "\" : " ).append( theAppNode.getHeight() ).append( ",\n" );
         return aGraphHeader;
@@ -261,7 +263,7 @@ public enum GraphGenerator
         StringBuilder anObject = new StringBuilder();
         if ( ObjectModel.INSTANCE.getObjectType( theNode ).equals( ObjectModel.Object_Type.APPLICATION ) )
         {
-            anObject.append( ", " ).append( "\"" ).append( "NAME" ).append( "\" : \"" ).append( theNode.getName() ).append( "\"" );
+            anObject.append( ", " ).append( "\"" ).append( "NAME" ).append( "\" : \"" ).append( JSONObject.escape( theNode.getName() ) ).append( "\"" );
         }
         return anObject;
     }
@@ -316,7 +318,10 @@ public enum GraphGenerator
             {
                 anObject.append( aDO.isAttached() ).append( "," );
             }
-            removeLastComma( anObject );
+            if ( !anObjectList.isEmpty() )
+            {
+                removeLastComma( anObject );
+            }
             anObject.append( "]" );
         }
         return anObject;
