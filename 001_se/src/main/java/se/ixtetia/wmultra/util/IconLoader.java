@@ -63,7 +63,15 @@ public class IconLoader
 
     private static BufferedImage loadImage( URL theUrl ) throws IOException
     {
+        if ( theUrl == null )
+        {
+            throw new IOException( "Image resource not found" );
+        }
         BufferedImage img = ImageIO.read( theUrl );
+        if ( img == null )
+        {
+            throw new IOException( "No reader could decode image " + theUrl );
+        }
         final int w = img.getWidth( null );
         final int h = img.getHeight( null );
         final BufferedImage bi = new BufferedImage( w, h, BufferedImage.TYPE_INT_ARGB );
