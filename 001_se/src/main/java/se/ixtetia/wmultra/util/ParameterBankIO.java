@@ -501,7 +501,7 @@ public enum ParameterBankIO {
     public TreeObjectNode getApplication(final TreeObjectNode theParentApplication, int theAppIndex) {
         String aResult = getDataFromPB("APPLICATION{i=" + theAppIndex + ";Name;ParentApp;Identifier;Description;RunStatus;ScriptStatus;ScriptType;ScriptFileRes;GraphFileRes;}");
         List<TreeObjectNode> aNodeList = parseData("APPLICATION", aResult, theParentApplication);
-        return aNodeList.get(0);
+        return aNodeList.isEmpty() ? null : aNodeList.get(0);
     }
 
     /**
@@ -514,7 +514,7 @@ public enum ParameterBankIO {
         LOGGER.log(Level.INFO, "ParameterBankIO.getApplications, Fetching Applications from PB");
         WMultraBase.setProgressText("Loading Applications from PB");
         String anAppResult = getDataFromPB("APPLICATION{i>0;Name;ParentApp="
-                + theParentApplication.getIndex() + ";Identifier;RunStatus;ScriptStatus;ScriptType;ScriptFileRes;GraphFileRes;}}");
+                + theParentApplication.getIndex() + ";Identifier;RunStatus;ScriptStatus;ScriptType;ScriptFileRes;GraphFileRes;}");
         return parseData("APPLICATION", anAppResult, theParentApplication);
     }
 
@@ -946,9 +946,12 @@ public enum ParameterBankIO {
                     WMultraBase.showLoginDialog();
                 }
             }
-            urlConnection.disconnect();
         } catch (Exception e) {
             Logger.getLogger(ParameterBankIO.class.getName()).log(Level.SEVERE, "Error putData: ", e);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         Logger.getLogger(ParameterBankIO.class.getName()).log(Level.INFO, result);
 
