@@ -71,8 +71,8 @@ public class ProgressWindow extends JFrame {
         itsProgressTextArea = new JTextArea();
         itsProgressLabel = new JLabel();
 
-        // Closing this window exits the whole JVM.
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        // Closing this window only hides it.
+        setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
         setTitle("Regulator");
         setAlwaysOnTop(true);
         setBackground(new java.awt.Color(46, 46, 46));
