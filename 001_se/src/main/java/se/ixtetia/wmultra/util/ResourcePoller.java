@@ -20,11 +20,11 @@ public class ResourcePoller implements Runnable {
 
     private static final Logger LOGGER = Logger.getLogger("global");
     private final int itsUpdateInterval;
-    private boolean itsForceUpdate = false;
+    private volatile boolean itsForceUpdate = false;
     /**
      * Static, so one call enables or disables every poller.
      */
-    private static boolean isPollingEnabled = true;
+    private static volatile boolean isPollingEnabled = true;
     private int itsAcumulatedSleep = 0;
 
     public ResourcePoller(int theUpdateInterval) {
@@ -62,9 +62,11 @@ public class ResourcePoller implements Runnable {
                 }
 
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return;
             }
             catch (Exception e) {
+                LOGGER.log(Level.WARNING, "ResourcePoller.run, Error in updateAll", e);
             }
         }
     }
