@@ -156,11 +156,11 @@ public enum ScriptGenerator
         catch (MalformedURLException ex)
         {
             // Failures are only logged. The caller gets no indication that nothing was written.
-            LOGGER.log(Level.SEVERE, "ScriptGenerator.saveScript, ", ex.toString());
+            LOGGER.log(Level.SEVERE, "ScriptGenerator.saveScript, {0}", ex.toString());
         }
         catch (URISyntaxException | IOException ex)
         {
-            LOGGER.log(Level.SEVERE, "ScriptGenerator.saveScript, ", ex.toString());
+            LOGGER.log(Level.SEVERE, "ScriptGenerator.saveScript, {0}", ex.toString());
         }
         // Closing runs on both paths. out stays null when the writer was never opened.
         try
@@ -172,7 +172,7 @@ public enum ScriptGenerator
         }
         catch (IOException ex)
         {
-            LOGGER.log(Level.SEVERE, "ScriptGenerator.saveScript, ", ex.toString());
+            LOGGER.log(Level.SEVERE, "ScriptGenerator.saveScript, {0}", ex.toString());
         }
     }
 
@@ -266,7 +266,7 @@ public enum ScriptGenerator
                     }
                     break;
                 case "INCHANNEL":
-                    if (!anInputChannelList.contains(anObject.getIdentifier()))
+                    if (!containsChannel(anInputChannelList, anObject.getIdentifier()))
                     {
                         StringBuilder aChannel = new StringBuilder();
                         if (anObject.getIdentifier() != null)
@@ -278,7 +278,7 @@ public enum ScriptGenerator
                     }
                     break;
                 case "OUTCHANNEL":
-                    if (!anOutputChannelList.contains(anObject.getIdentifier()))
+                    if (!containsChannel(anOutputChannelList, anObject.getIdentifier()))
                     {
                         StringBuilder aChannel = new StringBuilder();
                         if (anObject.getIdentifier() != null)
@@ -349,6 +349,26 @@ public enum ScriptGenerator
             }
         }
         return anAlarmString.toString();
+    }
+
+    /**
+     * Checks whether a channel entry with the given identifier, with or
+     * without an alarm list, is already in the list.
+     *
+     * @param theChannelList The stored channel entries.
+     * @param theIdentifier The identifier to look for.
+     * @return true if an entry for the identifier exists.
+     */
+    private boolean containsChannel(List<String> theChannelList, String theIdentifier)
+    {
+        for (String aChannel : theChannelList)
+        {
+            if (aChannel.equals(theIdentifier) || aChannel.startsWith(theIdentifier + " ALARMS "))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
