@@ -337,7 +337,15 @@ public class WMultraApplet extends JApplet implements NodeSelectedObserver
                     InputStream is = url.openStream();
                     if (is != null) 
                     {
-                        Manifest manifest = new Manifest(is);
+                        Manifest manifest;
+                        try
+                        {
+                            manifest = new Manifest(is);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
                         Attributes mainAttribs = manifest.getMainAttributes( );
                         
                         String aJarFile = mainAttribs.getValue( MANIFEST_JAR_NAME );
@@ -537,6 +545,10 @@ public class WMultraApplet extends JApplet implements NodeSelectedObserver
         catch ( Exception ex )
         {
             itsLogger.log( java.util.logging.Level.SEVERE, null, ex );
+            if ( itsProgressWindow != null )
+            {
+                setProgressVisible( false );
+            }
         }
 
         // all init is done
