@@ -737,6 +737,7 @@ public abstract class AbstractImage implements ObjectImage
          AffineTransform at = AffineTransform.getScaleInstance
                (GridController.itsZoomFactor, GridController.itsZoomFactor);
          g.drawRenderedImage(sbi, at);
+         g.dispose();
       }
       return dbi;
    }
