@@ -112,7 +112,7 @@ public class ApplicationImage extends AbstractImage
 		
 		// This must follow the icon loads, because setStatusIcon copies one of those images into
 		// itsCurrentStatusImage.
-		setRunningGUI();
+		setGUI();
 		setStatusIcon();
 	}
 	
