@@ -212,6 +212,7 @@ public class BlackButton extends JButton {
 			}
 
 			g.setColor(itsTextColor);
+			g.setFont(itsFont);
 			// textRect.y is the top of the text box, and adding the ascent gives the baseline.
 			g.drawString(text, textRect.x, textRect.y + metrics.getAscent() + getTextShiftOffset());
 		}
