@@ -2,6 +2,7 @@ package se.ixtetia.wmultra.customcomponents;
 
 import java.awt.AlphaComposite;
 import java.awt.Component;
+import java.awt.Composite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -66,10 +67,18 @@ public class FadeImageIcon extends ImageIcon
 		}
 
 		Graphics2D g2d = (Graphics2D) g;
-		// The composite stays set on the caller's Graphics after this returns.
+		// The caller's composite is restored after the icon is painted.
+		Composite oldComposite = g2d.getComposite();
 		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.itaAlpha));
 
-		super.paintIcon(c, g, x, y);
+		try
+		{
+			super.paintIcon(c, g, x, y);
+		}
+		finally
+		{
+			g2d.setComposite(oldComposite);
+		}
 		
 	}
 
