@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -52,9 +53,11 @@ public class StatusButton extends JButton implements Runnable {
 	 */
 	private long itsStatusNumber = -1l;
 	
-	private boolean isOn = true;
+	private volatile boolean isOn = true;
 	
-	private ButtonState itsCurrentState = ButtonState.OFF;
+	private volatile ButtonState itsCurrentState = ButtonState.OFF;
+
+	private transient volatile Thread itsUpdateThread;
 
 	private boolean isUpdateactive = true;
 	
@@ -88,15 +91,39 @@ public class StatusButton extends JButton implements Runnable {
             }
         });
 
-		// The thread never ends, and every call to init starts another one.
-		new Thread(this, "Status button").start();
+		// The thread ends when the button is removed from its window and starts again when it is added.
+		startUpdateThread();
 	}	
+
+	private void startUpdateThread() {
+		if(itsUpdateThread == null) {
+			itsUpdateThread = new Thread(this, "Status button");
+			itsUpdateThread.start();
+		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		startUpdateThread();
+	}
+
+	@Override
+	public void removeNotify() {
+		Thread thread = itsUpdateThread;
+		itsUpdateThread = null;
+		if(thread != null) {
+			thread.interrupt();
+		}
+		super.removeNotify();
+	}
 	
 	@Override
 	public final void run() {
 		
-		// The loop never exits, and every exception, including an interrupt, is swallowed.
-		for(;;) {
+		// The loop exits once this thread is no longer the button's update thread; every exception
+		// is swallowed.
+		while(Thread.currentThread() == itsUpdateThread) {
 			
 			try {
 				Thread.sleep(itsUpdateBlinkInterval);
@@ -108,9 +135,14 @@ public class StatusButton extends JButton implements Runnable {
 					isOn = true;
 				}
 				
-				invalidate();
-				validate();
-				repaint();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						invalidate();
+						validate();
+						repaint();
+					}
+				});
 			} catch (Exception e) {
 				//ignore
 			}
