@@ -60,20 +60,20 @@ public class ConnectionPoint extends DrawableObject {
         aSelectedImage.setYPos(itsParentObject.getImage(Image_Type.DEFAULT).getYPos());
         aSelectedImage.setDeltaYPos(theRelativeYPos);
         aSelectedImage.setDeltaXPos(theRelativeXPos);
-        anImage.setImageText(theIOConnection.itsLabel);
-        anImage.setFontSize(theIOConnection.itsTextSize);
-        anImage.setTextXOffset(theIOConnection.itsLabelXOffset);
-        anImage.setTextYOffset(theIOConnection.itsLabelYOffset);
+        aSelectedImage.setImageText(theIOConnection.itsLabel);
+        aSelectedImage.setFontSize(theIOConnection.itsTextSize);
+        aSelectedImage.setTextXOffset(theIOConnection.itsLabelXOffset);
+        aSelectedImage.setTextYOffset(theIOConnection.itsLabelYOffset);
 
         setImage(Image_Type.INVALID, anInvalidImage);
         anInvalidImage.setXPos(itsParentObject.getImage(Image_Type.DEFAULT).getXPos());
         anInvalidImage.setYPos(itsParentObject.getImage(Image_Type.DEFAULT).getYPos());
         anInvalidImage.setDeltaYPos(theRelativeYPos);
         anInvalidImage.setDeltaXPos(theRelativeXPos);
-        anImage.setImageText(theIOConnection.itsLabel);
-        anImage.setFontSize(theIOConnection.itsTextSize);
-        anImage.setTextXOffset(theIOConnection.itsLabelXOffset);
-        anImage.setTextYOffset(theIOConnection.itsLabelYOffset);
+        anInvalidImage.setImageText(theIOConnection.itsLabel);
+        anInvalidImage.setFontSize(theIOConnection.itsTextSize);
+        anInvalidImage.setTextXOffset(theIOConnection.itsLabelXOffset);
+        anInvalidImage.setTextYOffset(theIOConnection.itsLabelYOffset);
     }
 
     @Override
