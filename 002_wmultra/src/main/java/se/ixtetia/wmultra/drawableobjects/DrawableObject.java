@@ -493,6 +493,8 @@ public abstract class DrawableObject
     */
    public void moveDeltaPos(int theDeltaX, int theDeltaY)
    {
+      int aNewDeltaX = getDeltaXPos() + theDeltaX;
+      int aNewDeltaY = getDeltaYPos() + theDeltaY;
       for (Image_Type anImageType : Image_Type.values())
       {
          // Don't create a new delta for the open image
@@ -501,8 +503,8 @@ public abstract class DrawableObject
             ObjectImage anImage = getImage(anImageType);
             if (anImage != null)
             {
-               anImage.setDeltaXPos(getDeltaXPos() + theDeltaX);
-               anImage.setDeltaYPos(getDeltaYPos() + theDeltaY);
+               anImage.setDeltaXPos(aNewDeltaX);
+               anImage.setDeltaYPos(aNewDeltaY);
             }
          }
       }
