@@ -20,6 +20,9 @@ public class RegulatorFactory extends AbstractObjectFactory {
     @Override
     public final void addDrawableObject(TreeObjectNode theTreeObjectNode) {
         DrawableObject anObject = createDrawableObject(theTreeObjectNode.getType());
+        if (anObject == null) {
+            return;
+        }
         theTreeObjectNode.addObject(anObject);
         theTreeObjectNode.update();
     }
@@ -33,6 +36,9 @@ public class RegulatorFactory extends AbstractObjectFactory {
     @Override
     public final void addDrawableObject(TreeObjectNode theTreeObjectNode, boolean shouldMarkAsSelected) {
         DrawableObject anObject = createDrawableObject(theTreeObjectNode.getType());
+        if (anObject == null) {
+            return;
+        }
         theTreeObjectNode.addObject(anObject);
         theTreeObjectNode.update();
         // The object is always added to the selection. Only the flag decides whether it is marked
