@@ -63,7 +63,9 @@ public class WebComproboListDialog {
     itsDialog.setTitle("Comprobo list");
     
     itsFxContainer = new JFXPanel();
-    Platform.runLater(() -> itsFxContainer.setScene(new Scene(new Browser(itsDialog, theObserver, anAppArray))));
+    final JDialog aDialog = itsDialog;
+    final JFXPanel aFxContainer = itsFxContainer;
+    Platform.runLater(() -> aFxContainer.setScene(new Scene(new Browser(aDialog, theObserver, anAppArray))));
     itsDialog.getContentPane().add(itsFxContainer, BorderLayout.CENTER);
 
     // The default close operation hides the dialog. Unlike DialogFactory, nothing is removed from
@@ -120,7 +122,7 @@ public class WebComproboListDialog {
           String anUrl = "http://devhost.example/";
           anUrl += (String) aLoginInfo.get("url");
           String aUser = (String) aLoginInfo.get("user");
-          aPage.append("<td>").append("<a href=\"").append(escapeHtml(anUrl)).append("\">text</a></td>");
+          aPage.append("<td>").append("<a href=\"").append(escapeHtml(anUrl)).append("\">").append(escapeHtml(aUser)).append("</a></td>");
         }
         
         aPage.append("</tr>");
@@ -159,7 +161,7 @@ public class WebComproboListDialog {
       aSB.append("table {color: #404040;}");
       aSB.append("table .odd {background-color: #eee;color: inherit;}");
       
-      aSB.append("table th {background-color: #6399cd;background: #4a7096 color: #fff;"
+      aSB.append("table th {background-color: #6399cd;background: #4a7096;color: #fff;"
               + "font-size: 11px;text-align: left;border-left: 1px solid #fff;padding: 8px;}");
 
       aSB.append("table td {vertical-align: top;border-left: 1px solid #fff;padding: 6px;}");
@@ -228,7 +230,7 @@ public class WebComproboListDialog {
         itsDialog.setVisible(false);
         // Info-type nodes are only released. Other nodes not yet in the parameter bank are removed
         // from the model.
-        if ("INFO".equals(itsNode.getType())) {
+        if (itsNode == null || "INFO".equals(itsNode.getType())) {
           itsNode = null;
         } else if (!ParameterBankIO.INSTANCE.existInPB(itsNode)) {
           ObjectModel.INSTANCE.removeNode(itsNode);
