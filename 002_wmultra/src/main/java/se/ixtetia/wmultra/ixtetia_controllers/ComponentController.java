@@ -351,6 +351,8 @@ public class ComponentController implements MenuSelectedObserver, DialogFinished
                                 PBLoader.INSTANCE.addResourcesToModel((ApplicationNode) theNode);
                                 GraphIdentifierParser.INSTANCE.loadApplicationGraph((ApplicationNode) theNode);
                             } catch (PBLoader.ModelException e) {
+                                TextController.INSTANCE.addInfoText("Error creating from template " + theAction, TextController.StatusType.ERROR);
+                                TextController.INSTANCE.addErrorText("Error creating from template: " + e.getMsg(), TextController.StatusType.ERROR);
                                 String[] anArgumentNameArray = new String[]{"Node", "Result", "Script Type", "Stacktrace"};
                                 Object[] anArgumentArray = new Object[]{theNode, theResult, aScriptType, e};
                                 IxtetiaLogger.logError("ComponentController, Error creating from template!", e.getStackTrace(), anArgumentNameArray, anArgumentArray);
