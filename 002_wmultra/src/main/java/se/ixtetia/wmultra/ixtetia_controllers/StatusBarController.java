@@ -159,7 +159,7 @@ public enum StatusBarController implements Runnable {
         aTextToDisplay.append("<h2 style=\"color:#48F848;text-align: center;\">").append(aText).append("</h2>");
       }
       
-      JSONArray aStableArray = (JSONArray) itsVersionObject.get("stable");
+      JSONArray aStableArray = itsVersionObject != null ? (JSONArray) itsVersionObject.get("stable") : new JSONArray();
     
       for (Iterator<?> anIterator = aStableArray.iterator(); anIterator.hasNext();) {
         JSONObject aVersionChange = (JSONObject) anIterator.next();
@@ -348,7 +348,7 @@ public enum StatusBarController implements Runnable {
 
       this.itsStatusBarPanel.setUrl(WMultraBase.getDisplayIP());
     } catch (Exception ex) {
-        System.out.println(ex);
+        LOGGER.log(Level.WARNING, "Failed to update alarm and message status", ex);
     }
 
   }
