@@ -254,7 +254,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject {
     @Override
     public boolean isLeaf(Object node) {
         final TreeObjectNode aTmpObject = (TreeObjectNode) node;
-        return (aTmpObject.getChildCount()==0);
+        return (getChildCount(aTmpObject)==0);
     }
 
     @Override
@@ -264,7 +264,19 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject {
     @Override
     public int getIndexOfChild(Object parent, Object child) {
         final TreeObjectNode aTmpObject = (TreeObjectNode) parent;
-        return aTmpObject.getIndexOfChild((TreeObjectNode)child);
+        // Counts only the children visible in the tree, as getChild does.
+        int anIndex = 0;
+        Enumeration<? extends TreeObjectNode> anEnum = aTmpObject.getChildren();
+        while (anEnum.hasMoreElements()){
+            TreeObjectNode anObject = anEnum.nextElement();
+            if (anObject.isComponentVisibleInTree()){
+                if (anObject == child){
+                    return anIndex;
+                }
+                anIndex++;
+            }
+        }
+        return -1;
     }
 
     @Override
