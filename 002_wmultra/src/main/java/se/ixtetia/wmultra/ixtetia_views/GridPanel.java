@@ -458,6 +458,10 @@ public class GridPanel extends JPanel implements DropTargetListener {
 	@Override
 	public final void drop(DropTargetDropEvent theEvent) {
 
+		if (ObjectModel.INSTANCE.getSelectedNodes().isEmpty()) {
+			theEvent.rejectDrop();
+			return;
+		}
 		TreeObjectNode aSelectedNode = ObjectModel.INSTANCE.getSelectedNodes().get(0);
 
 		aSelectedNode.getType();
@@ -475,6 +479,7 @@ public class GridPanel extends JPanel implements DropTargetListener {
 		} else if (isOntopOfAnotherNode) {
 			// This flag comes from the last dragOver, which searches with the big square, while
 			// aTON above uses the small one.
+			theEvent.rejectDrop();
 			return;
 		}
 
