@@ -125,8 +125,8 @@ public class GridScrollPanel extends JScrollPane
     int x1 = aFramePosition.x + (aFrameWidth - aViewPort.getWidth());
     int x2 = aFramePosition.x + aFrameWidth - 40;
     int y1 = aFramePosition.y + (aFrameHeight - aViewPort.getHeight());
-    // y2 is measured from the viewport height, whereas x2 uses the frame width.
-    int y2 = aFramePosition.y + aViewPort.getHeight() - 60;
+    // y2 is measured from the viewport's bottom edge on screen.
+    int y2 = aViewPort.getLocationOnScreen().y + aViewPort.getHeight() - 60;
 
     Point aMousePosition = MouseInfo.getPointerInfo().getLocation();
     Point p = getViewport().getViewPosition();
@@ -146,7 +146,9 @@ public class GridScrollPanel extends JScrollPane
     if (aMousePosition.x < x1)
       p.x -= 80;
 
-    // The offsets above are applied without any clamping in this method.
+    // The offsets above are kept from going below the view origin.
+    p.x = Math.max(0, p.x);
+    p.y = Math.max(0, p.y);
     getViewport().setViewPosition(p);
   }
   
@@ -166,7 +168,7 @@ public class GridScrollPanel extends JScrollPane
     int aNewHeight = getBottomMostObjectPos() + 240;
     if (aNewHeight < WMultraBase.itsMinCenterPanelHeight)
       aNewHeight = WMultraBase.itsMinCenterPanelHeight;
-    hasChanged = hasChanged || itsGridPanel.setHeight(aNewHeight);
+    hasChanged = itsGridPanel.setHeight(aNewHeight) || hasChanged;
     ObjectModel.INSTANCE.setApplicationImageHeight(aNewHeight);
     if (hasChanged)
     {
