@@ -132,9 +132,9 @@ public class ItemMenu extends JMenuItem implements INamedMenu {
      * @param me
      */
     public void menuSelectionChanged(boolean me) {
-        // The argument is ignored and each call flips the state. Enter and exit both call here, so
-        // the colours stay right only while those calls alternate.
-        if (this.itsColorToggle) {
+        // The argument gives the state. Enter passes true and exit passes false, so the colours
+        // follow the selection.
+        if (!me) {
             itsCurrentBackgroundColor = itsBackgroundColor;
             // Normal text is always black, not a colour given at construction.
             itsTextColor = Constants.WMultraColor.BLACK;
@@ -179,7 +179,7 @@ public class ItemMenu extends JMenuItem implements INamedMenu {
                 this.menuSelectionChanged(true);
                 break;
             case MouseEvent.MOUSE_EXITED:
-                this.menuSelectionChanged(true);
+                this.menuSelectionChanged(false);
                 break;
             default:
                 break;
