@@ -738,9 +738,9 @@ public class ApplicationNode extends TreeObjectNode {
                 // Any type other than INCHANNEL is treated as an output. update runs once for each
                 // Application drawable.
                 if (theType.equals("INCHANNEL"))
-                    isHeightChanged =  ((Application)anObject).removeInput(theIndex);
+                    isHeightChanged =  ((Application)anObject).removeInput(theIndex) || isHeightChanged;
                 else
-                    isHeightChanged = ((Application)anObject).removeOutput(theIndex);
+                    isHeightChanged = ((Application)anObject).removeOutput(theIndex) || isHeightChanged;
                 update();
             }
         }
@@ -941,7 +941,7 @@ public class ApplicationNode extends TreeObjectNode {
         
         for (DrawableObject anObject : itsDrawableObjects)
             if (anObject instanceof IOObject) {
-                isHeightChanged = (isHeightChanged || ((Application)anObject).addInput(theIndex, theIdentifier, theName));
+                isHeightChanged = (((Application)anObject).addInput(theIndex, theIdentifier, theName) || isHeightChanged);
             }
 
         return isHeightChanged;
@@ -961,7 +961,7 @@ public class ApplicationNode extends TreeObjectNode {
         
         for (DrawableObject anObject : itsDrawableObjects) {
             if (anObject instanceof IOObject) {
-                isHeightChanged = (isHeightChanged || ((Application)anObject).addOutput(theIndex, theIdentifier, theName));
+                isHeightChanged = (((Application)anObject).addOutput(theIndex, theIdentifier, theName) || isHeightChanged);
             }
         }
 
