@@ -137,7 +137,7 @@ public class ChannelNode extends TreeObjectNode {
 
     public void addAlarmId(int theAlarmId)
     {
-        // Appends without checking for duplicates; nothing in this class clears the list.
+        // Appends without checking for duplicates; the list is cleared on each JSON update.
         itsAlarmIds.add(theAlarmId);
     }
 
@@ -259,8 +259,9 @@ public class ChannelNode extends TreeObjectNode {
         }
 
         JSONArray aJSONArray = (JSONArray) theJSONObject.get("ALARM");
-        // A missing or empty ALARM array clears the flag but keeps ids added earlier. Each entry
+        // A missing or empty ALARM array clears the flag and the ids added earlier. Each entry
         // must carry a numeric "i".
+        itsAlarmIds.clear();
         if (aJSONArray != null && !aJSONArray.isEmpty()) {
             hasAlarm(true);
             for (Object o : aJSONArray) {
