@@ -4,7 +4,7 @@ import org.json.simple.JSONObject;
 
 public class CommentNode extends TreeObjectNode {
 
-    private String itsComment;
+    private String itsComment = "";
 
     public CommentNode(String theType)
     {
@@ -37,7 +37,7 @@ public class CommentNode extends TreeObjectNode {
     @Override
     public String getGraphData()
     {
-        return ", \"COMMENT\" : \"" + itsComment + "\"";
+        return ", \"COMMENT\" : \"" + JSONObject.escape(itsComment) + "\"";
     }
 
     @Override
