@@ -178,7 +178,7 @@ public class IOChannelNode extends TreeObjectNode {
 				setNODE((String) aNAME.get("NODE"));
 			}
 			if (aNAME.get("MENU") != null) {
-				setMENU("MENU");
+				setMENU((String) aNAME.get("MENU"));
 			}
 		}
 
