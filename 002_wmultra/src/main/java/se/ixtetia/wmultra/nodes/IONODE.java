@@ -26,7 +26,7 @@ public class IONODE extends TreeObjectNode {
 	}
 
 	/**
-	 * Children 3 and 5 give "3;5". At least one child is assumed, because the last character is
+	 * Children 3 and 5 give "3;5". No children give an empty string; otherwise the last character is
 	 * dropped to remove the trailing separator.
 	 */
 	public String getIndexList() {
@@ -37,6 +37,6 @@ public class IONODE extends TreeObjectNode {
 			aTreeObject = anEnum.nextElement();
 			aTmpIndexString.append(aTreeObject.getIndex()).append(";");
 		}
-		return aTmpIndexString.substring(0, aTmpIndexString.length() - 1);
+		return aTmpIndexString.length() == 0 ? "" : aTmpIndexString.substring(0, aTmpIndexString.length() - 1);
 	}
 }
