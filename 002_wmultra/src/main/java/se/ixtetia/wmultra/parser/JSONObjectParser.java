@@ -52,7 +52,7 @@ public enum JSONObjectParser {
      * e.g. "" adds both an empty and a parse error. Returns true only for a non-empty object with
      * no ERRORMSG and no Code above 0.
      */
-    public boolean isNoError(String theResult) {
+    public synchronized boolean isNoError(String theResult) {
         final boolean isEmpty=isEmpty(theResult);
         JSONObject aJSONResult=parseJSONString(theResult);
         final boolean isParsed=isParsed(aJSONResult);
@@ -124,7 +124,7 @@ public enum JSONObjectParser {
     /**
      * Returns -1 both when nothing is recorded and for errors that carry only text.
      */
-    public int getLatestErrorCode() {
+    public synchronized int getLatestErrorCode() {
         if(itsLatestError.isEmpty()){
             return -1;
         }else{
@@ -132,7 +132,7 @@ public enum JSONObjectParser {
         }
     }
 
-    public String getLatestErrorMessage() {
+    public synchronized String getLatestErrorMessage() {
         if(itsLatestError.isEmpty()){
             return "No error message!";
         }else{
