@@ -296,6 +296,9 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 // An overlapping drop restores the states saved in initObjectMove.
                 if (isInvalidMove) {
                     restoreAllSelectedObjects();
+                    isInvalidMove = false;
+                    hasSelectedBeenMoved = false;
+                    gridPanel.setCursor(Cursor.getDefaultCursor());
                 } else if (hasSelectedBeenMoved) {
                     hasSelectedBeenMoved = false; // important to reset for correct state handling!
                     ObjectModel.INSTANCE.setCurrentApplicationAsModified();
