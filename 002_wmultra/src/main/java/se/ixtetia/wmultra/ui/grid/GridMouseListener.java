@@ -85,12 +85,14 @@ class GridMouseListener extends MouseAdapter {
 		// that started the timer, then the long dismiss delay returns.
 		if(gridController.isReady) {
 			gridController.isReady = false;
-			new Timer("TooltipTimer").schedule(new TimerTask() {
+			final Timer tooltipTimer = new Timer("TooltipTimer", true);
+			tooltipTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					ToolTipManager.sharedInstance().setDismissDelay(100000);
 					gridController.isReady = true;
+					tooltipTimer.cancel();
 				}
 			}, 1000);
 		}
