@@ -108,9 +108,9 @@ public class AStarNode implements Comparable<AStarNode>
     public int compareTo(AStarNode theOtherObject)
     {
         AStarNode anAN = theOtherObject;
-        // The float difference is truncated to int, so totals less than 1 apart compare as equal.
-        // For example, 3.7 vs 3.2 gives (int)0.5 = 0.
-        return (int) (getCost() + itsNodeCost - (anAN.getCost() + anAN.itsNodeCost));
+        // The float totals are compared directly, so totals less than 1 apart still order.
+        // For example, 3.7 vs 3.2 gives 1.
+        return Float.compare(getCost() + itsNodeCost, anAN.getCost() + anAN.itsNodeCost);
     }
 
     /**
