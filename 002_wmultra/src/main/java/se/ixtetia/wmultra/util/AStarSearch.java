@@ -67,6 +67,12 @@ public class AStarSearch{
                 // defer the following block of code from executing.
                 if (!(isOpen || isClosed) || (aCostFromStart <= aNeighborNode.itsCostFromStart)){
                 
+                    // Take it out of the open list before its priority key changes
+                    if (isOpen){
+                    
+                        anOpenList.remove(aNeighborNode);
+                    }
+                    
                     aNeighborNode.itsParent = node;
                     aNeighborNode.itsCostFromStart = aCostFromStart;
                     aNeighborNode.itsEstimatedCostToGoal = aNeighborNode.getEstimatedCost(theGoalNode);
@@ -79,7 +85,7 @@ public class AStarSearch{
                     }
                     
                     // Add this node to the open list for consideration
-                    if ((!isOpen) &&
+                    if (isOpen ||
                             (
                             (aNeighborNode.itsNumOfHorizontalLines > 0)
                             ||
