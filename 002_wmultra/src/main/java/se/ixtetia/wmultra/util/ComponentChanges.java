@@ -36,7 +36,9 @@ public enum ComponentChanges {
     // Load the file that holds all the different web GUI component changes
     LOGGER.log(Level.INFO, "ComponentChanges.loadComponentChanges");
     itsJSONWebVersion = JsonLoader.INSTANCE.loadJsonFile("../version.json");
-    Settings.INSTANCE.setWebVersion((String) itsJSONWebVersion.get("VERSION_NUMBER"));
+    if (itsJSONWebVersion != null) {
+      Settings.INSTANCE.setWebVersion((String) itsJSONWebVersion.get("VERSION_NUMBER"));
+    }
     // The html and body opened here are closed in showInfoDialog. Each extra call appends another
     // opening.
     itsChangeMessages.append("<html><body>");
@@ -93,6 +95,9 @@ public enum ComponentChanges {
           if (compareVersions(aChangedInGPVersion, aChangedInWebVersion, anApplicationVersion)) {
             if (!getValue(aComponentChange, "USED")) {
               String aMessage = getText("MESSAGE", aComponentChange);
+              if (aMessage == null || theApplication.getName() == null) {
+                continue;
+              }
               aMessage = aMessage.replace(KeyWords.APPLICATION.itsKeyWord, theApplication.getName());
               aMessage = aMessage.replace(KeyWords.IMAGE_PATH.itsKeyWord, WMultraBase.itsCodeBase.toString());
               itsChangeMessages.append(aMessage).append("<br><br>");
