@@ -124,9 +124,10 @@ public enum FileLoader {
 			LOGGER.log(Level.INFO, "FileLoader.loadGraphFile: {0}", theFilename);
 			try {
 				URL url = new URL(WMultraBase.itsCodeBase, theFilename);
-				InputStream in = url.openStream();
-				synchronized ("JSON_PARSE_SYNC") {
-					aJSONComponents = (JSONObject) itsParser.parse(new InputStreamReader(in, "UTF-8"));
+				try (InputStream in = url.openStream()) {
+					synchronized ("JSON_PARSE_SYNC") {
+						aJSONComponents = (JSONObject) itsParser.parse(new InputStreamReader(in, "UTF-8"));
+					}
 				}
 			} catch (ParseException pe) {
 				String[] anArgumentNameArray = {"Error in graph json-file Position", "Stacktrace"};
@@ -144,8 +145,7 @@ public enum FileLoader {
 	public final JSONObject loadJsonFile(String theFilename) {
 		LOGGER.log(Level.INFO, "FileLoader.loadJsonFile: {0}", theFilename);
 		JSONObject aJSONComponents = null;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(theFilename));
+		try (BufferedReader br = new BufferedReader(new FileReader(theFilename))) {
 			synchronized ("JSON_PARSE_SYNC") {
 				aJSONComponents = (JSONObject) itsParser.parse(br);
 			}
@@ -201,6 +201,9 @@ public enum FileLoader {
 				fileContent.add(strLine);
 			}
 		} catch (IOException e) {
+			String[] anArgumentNameArray = {"url", "Stacktrace"};
+			Object[] anArgumentArray = {url, e};
+			IxtetiaLogger.logError("FileLoader, readMenuFile!", e.getStackTrace(), anArgumentNameArray, anArgumentArray);
 		}
 		return fileContent;
 	}
@@ -277,9 +280,11 @@ public enum FileLoader {
         }
         
         public void saveFileToDisk(String thePath, String theFilename, String theFile) {
-            String aPath = itsUserHome + "\\.gp\\" + thePath;
+            String aPath = itsUserHome + File.separator + ".gp" + File.separator + thePath;
             File aDir = new File(aPath);
-            aDir.mkdir();
+            if (!aDir.mkdirs() && !aDir.isDirectory()) {
+                LOGGER.log(Level.SEVERE, "Could not create folder: {0}", aPath);
+            }
             String[] aSplitFilename = theFilename.split("\\.");
             if(aSplitFilename.length > 1) {
                 removeOldFiles(aPath, aSplitFilename[1]);
@@ -302,6 +307,9 @@ public enum FileLoader {
                     return false;
                 }                
             });
+            if (aListOfFiles == null) {
+                return;
+            }
             Arrays.sort(aListOfFiles);
             if(aListOfFiles.length > 4) {
                 for(int i=0; i < (aListOfFiles.length - 4); i++) {
