@@ -43,7 +43,7 @@ public enum GraphGenerator {
         aGraphHeader.append("\"WEB_VERSION\" : \"").append(Settings.INSTANCE.getWebVersion()).append("\",").append(NEW_LINE);
         aGraphHeader.append("\"IDENTIFIER\" : \"").append(theAppNode.getIdentifier()).append("\",").append(NEW_LINE);
         aGraphHeader.append("\"TYPE\" : \"").append(theAppNode.getType()).append("\",").append(NEW_LINE);
-        aGraphHeader.append("\"NAME\" : \"").append(theAppNode.getName()).append("\",").append(NEW_LINE);
+        aGraphHeader.append("\"NAME\" : \"").append(escapeJson(theAppNode.getName())).append("\",").append(NEW_LINE);
         aGraphHeader.append("\"WIDTH\" : ").append(theAppNode.getWidth()).append(",").append(NEW_LINE);
         aGraphHeader.append("\"HEIGHT\" : ").append(theAppNode.getHeight()).append(",").append(NEW_LINE);
 
@@ -165,7 +165,7 @@ public enum GraphGenerator {
                 anObject.append(",").append(NEW_LINE);
             } catch (Exception e) {
                 anObject = new StringBuilder();
-                LOGGER.log(Level.SEVERE, "Couldn't parse {0}", theNode.toString());
+                LOGGER.log(Level.SEVERE, "Couldn''t parse {0}", theNode.toString());
             }
         }
 
@@ -255,7 +255,7 @@ public enum GraphGenerator {
     private StringBuilder addName(TreeObjectNode theNode) {
         StringBuilder anObject = new StringBuilder();
         if (ObjectModel.INSTANCE.getObjectType(theNode).equals(ObjectModel.Object_Type.APPLICATION)) {
-            anObject.append(", \"NAME\" : \"").append(theNode.getName()).append("\"");
+            anObject.append(", \"NAME\" : \"").append(escapeJson(theNode.getName())).append("\"");
         }
         return anObject;
     }
@@ -356,6 +356,21 @@ public enum GraphGenerator {
         } else {
             return new StringBuilder();
         }
+    }
+
+    private static String escapeJson(Object theValue) {
+        String aText = String.valueOf(theValue);
+        StringBuilder aResult = new StringBuilder();
+        for (char aChar : aText.toCharArray()) {
+            if (aChar == '"' || aChar == '\\') {
+                aResult.append('\\').append(aChar);
+            } else if (aChar < 0x20) {
+                aResult.append(String.format("\\u%04x", (int) aChar));
+            } else {
+                aResult.append(aChar);
+            }
+        }
+        return aResult.toString();
     }
 
     private void removeLastComma(StringBuilder theStringBuilder) {
