@@ -110,7 +110,13 @@ public class IconLoader {
         if (IMAGE_LIST.containsKey(theUrl)) {
             return IMAGE_LIST.get(theUrl);
         }
+        if (theUrl == null) {
+            throw new IOException("Image resource not found");
+        }
         BufferedImage img = ImageIO.read(theUrl);
+        if (img == null) {
+            throw new IOException("No image reader for " + theUrl);
+        }
 
         int w = img.getWidth(null);
         int h = img.getHeight(null);
