@@ -30,6 +30,7 @@ public enum PBLoader {
 
     public void loadResourcesFromPB() throws ModelException {
 
+        itsStringBuilder.setLength(0);
         // The order matters. Resources find their parent through the application tree built here,
         // alarms need their channels already added, and IO units go under the root set by
         // addApplicationsToModel.
