@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.Area;
 import java.awt.geom.RoundRectangle2D;
 
@@ -65,7 +66,7 @@ public class RegulatorFunctionBorder extends AbstractBorder {
   public void paintBorder(Component theComponent, Graphics theGraphics, int theX, int theY, int width, int height) {
     Graphics2D aGraphics2D = (Graphics2D) theGraphics;
     
-    RoundRectangle2D.Double bubble = new RoundRectangle2D.Double(0 + strokePad, 0 + strokePad,
+    RoundRectangle2D.Double bubble = new RoundRectangle2D.Double(theX + strokePad, theY + strokePad,
             width - itsThickness, height - itsThickness, itsRadii, itsRadii);
 
     Area area = new Area(bubble);
@@ -77,15 +78,16 @@ public class RegulatorFunctionBorder extends AbstractBorder {
     // Without a parent, only the outline is drawn and the corners are left as they are.
     if (parent != null) {
       Color aBackgroundColor = parent.getBackground();
-      Rectangle rect = new Rectangle(0, 0, width, height);
+      Rectangle rect = new Rectangle(theX, theY, width, height);
       Area borderRegion = new Area(rect);
       // The clip covers only the part outside the rounded shape, so the fill never paints over the
       // interior.
       borderRegion.subtract(area);
-      aGraphics2D.setClip(borderRegion);
+      Shape oldClip = aGraphics2D.getClip();
+      aGraphics2D.clip(borderRegion);
       aGraphics2D.setColor(aBackgroundColor);
-      aGraphics2D.fillRect(0, 0, width, height);
-      aGraphics2D.setClip(null);
+      aGraphics2D.fillRect(theX, theY, width, height);
+      aGraphics2D.setClip(oldClip);
     }
 
     aGraphics2D.setColor(itsColor);
