@@ -1,6 +1,7 @@
 package se.ixtetia.wmultra.util;
 
 import java.util.Iterator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.simple.JSONArray;
@@ -19,11 +20,11 @@ public class ResourcePoller implements Runnable
     private static final Logger LOGGER = Logger.getLogger("global");
     
     private final int itsUpdateInterval;
-    private boolean itsForceUpdate = false;
+    private volatile boolean itsForceUpdate = false;
     /**
      * Static, so enabling or disabling affects every poller.
      */
-    private static boolean isPollingEnabled = true;
+    private static volatile boolean isPollingEnabled = true;
 
     private int itsAcumulatedSleep = 0;
     
@@ -74,8 +75,14 @@ public class ResourcePoller implements Runnable
                     updateAll();
                 }
             }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
             catch (Exception e)
             {
+                LOGGER.log(Level.WARNING, "Resource polling failed", e);
             }
         }
     }
