@@ -135,7 +135,7 @@ public enum ScriptGenerator {
 				}
 				break;
 			case "INCHANNEL":
-				if (!anInputChannelList.contains(anObject.getIdentifier())) {
+				if (!containsChannel(anInputChannelList, anObject.getIdentifier())) {
 					StringBuilder aChannel = new StringBuilder();
 					if (anObject.getIdentifier() != null) {
 						aChannel.append(anObject.getIdentifier());
@@ -145,7 +145,7 @@ public enum ScriptGenerator {
 				}
 				break;
 			case "OUTCHANNEL":
-				if (!anOutputChannelList.contains(anObject.getIdentifier())) {
+				if (!containsChannel(anOutputChannelList, anObject.getIdentifier())) {
 					StringBuilder aChannel = new StringBuilder();
 					if (anObject.getIdentifier() != null) {
 						aChannel.append(anObject.getIdentifier());
@@ -181,6 +181,19 @@ public enum ScriptGenerator {
 		appendToResources("ALARMS", anAlarmList, aResources);
 
 		return aResources;
+	}
+
+	/**
+	 * True if the list has an entry for the identifier, with or without an alarm suffix.
+	 */
+	private boolean containsChannel(List<String> theList, String theIdentifier) {
+		for (String anEntry : theList) {
+			if (anEntry.equals(theIdentifier)
+					|| anEntry.startsWith(theIdentifier + " ALARMS ")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
