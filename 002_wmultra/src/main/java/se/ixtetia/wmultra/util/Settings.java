@@ -157,12 +157,13 @@ public enum Settings {
 			// The first entry whose GP version matches decides the result. Later entries with the
 			// same GP version are never checked.
 			if (aCV.itsGPVersion == aGPVersion) {
-				int aSWR = aCV.itsSWRelease;
 				String[] aVersion = theDucVersion.split("[\\.\\-]");
-				// The major and minor parts are joined as digits, so "4.23-1" gives 423. This is
-				// the same form CompatibleVersions stores. At least two parts are required.
-				int aDucR = Integer.parseInt(aVersion[0] + aVersion[1]);
-				return aSWR <= aDucR;
+				// The major and minor parts are compared as numbers, major first, so "5.1" is
+				// newer than "4.23". At least two parts are required.
+				int aDucMajor = Integer.parseInt(aVersion[0]);
+				int aDucMinor = Integer.parseInt(aVersion[1]);
+				return aCV.itsSWMajor < aDucMajor
+						|| (aCV.itsSWMajor == aDucMajor && aCV.itsSWMinor <= aDucMinor);
 			}
 		}
 		return false;
@@ -170,12 +171,14 @@ public enum Settings {
 
 	public int getLatestCompatile(String theSWRelease) {
 		String[] aVersion = theSWRelease.split("[\\.\\-]");
-		int aSWRelease = Integer.parseInt(aVersion[0] + aVersion[1]);
+		int aMajor = Integer.parseInt(aVersion[0]);
+		int aMinor = Integer.parseInt(aVersion[1]);
 
 		for (CompatibleVersions aCV : itsCompatibleVersions) {
 			// Returns the GP version of the first entry, in the order added, whose release is at
 			// or below the given one, so entry order matters. Returns -1 if none qualifies.
-			if (aCV.itsSWRelease <= aSWRelease) {
+			if (aCV.itsSWMajor < aMajor
+					|| (aCV.itsSWMajor == aMajor && aCV.itsSWMinor <= aMinor)) {
 				return aCV.itsGPVersion;
 			}
 		}
@@ -205,6 +208,8 @@ public enum Settings {
 	private class CompatibleVersions {
 		public int itsGPVersion;
 		public int itsSWRelease;
+		public int itsSWMajor;
+		public int itsSWMinor;
 
 		public CompatibleVersions(Number theGPVersion,
 								  String theSWRelease) {
@@ -212,6 +217,8 @@ public enum Settings {
 				itsGPVersion = theGPVersion.intValue();
 				String[] aVersion = theSWRelease.split("\\.");
 				itsSWRelease = Integer.parseInt(aVersion[0] + aVersion[1]);
+				itsSWMajor = Integer.parseInt(aVersion[0]);
+				itsSWMinor = Integer.parseInt(aVersion[1]);
 			} catch (NumberFormatException e) {
 				LOGGER.log(Level.SEVERE,
 						"Error storing compatible version: " +
@@ -226,6 +233,8 @@ public enum Settings {
 				itsGPVersion = Integer.parseInt(theGPVersion);
 				String[] aVersion = theSWRelease.split("\\.");
 				itsSWRelease = Integer.parseInt(aVersion[0] + aVersion[1]);
+				itsSWMajor = Integer.parseInt(aVersion[0]);
+				itsSWMinor = Integer.parseInt(aVersion[1]);
 			} catch (NumberFormatException e) {
 				LOGGER.log(Level.SEVERE,
 						"Error storing compatible version: " +
