@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import se.ixtetia.wmultra.ixtetia_controllers.MenuController;
 import se.ixtetia.wmultra.component.image.AbstractImage;
@@ -364,7 +365,7 @@ public class Application extends IOObject  {
                 // Word boundaries keep IN1 from matching inside IN10. The connected component's
                 // output expression takes the input name's place.
                 itsNewInExpression = itsNewInExpression.replaceAll("\\b" + aInputConnectionName + "\\b", 
-                    aFromIOObject.getExpression(aOutputConnectionName));
+                    Matcher.quoteReplacement(aFromIOObject.getExpression(aOutputConnectionName)));
             }
         }
         setInExpression("OUT1", itsNewInExpression);
