@@ -232,6 +232,7 @@ public class BlackButton extends JButton
             }
 
             g.setColor(itsTextColor);
+            g.setFont(itsFont);
             // drawString takes a baseline, so the font ascent is added to the top of textRect.
             g.drawString(text, textRect.x, textRect.y + metrics.getAscent()
                     + getTextShiftOffset());
