@@ -61,8 +61,8 @@ public class ProgressWindow extends javax.swing.JFrame
         itsProgressTextArea = new JTextArea();
         itsIconLabel = new JLabel();
 
-        // Closing this window exits the whole JVM, not just this frame.
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // Closing this window only hides it; the work it shows goes on.
+        setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         setTitle("Regulator");
         setAlwaysOnTop(true);
         setBackground(new Color(46, 46, 46));
