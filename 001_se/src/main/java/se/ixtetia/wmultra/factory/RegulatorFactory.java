@@ -13,6 +13,9 @@ public class RegulatorFactory extends AbstractObjectFactory {
     @Override
     public final void addDrawableObject(TreeObjectNode theTreeObjectNode) {
         DrawableObject anObject = createDrawableObject(theTreeObjectNode.getType());
+        if (anObject == null) {
+            return;
+        }
         theTreeObjectNode.addObject(anObject);
         theTreeObjectNode.update();
     }
@@ -20,6 +23,9 @@ public class RegulatorFactory extends AbstractObjectFactory {
     @Override
     public final void addDrawableObject(TreeObjectNode theTreeObjectNode, boolean shouldMarkAsSelected) {
         DrawableObject anObject = createDrawableObject(theTreeObjectNode.getType());
+        if (anObject == null) {
+            return;
+        }
         theTreeObjectNode.addObject(anObject);
         theTreeObjectNode.update();
         theTreeObjectNode.addObjectToSelected(anObject);
