@@ -284,7 +284,9 @@ public class ComponentController implements MenuSelectedObserver,DialogFinishedO
                         try {
                             PBLoader.INSTANCE.addResourcesToModel((ApplicationNode)theNode);
                         } catch (PBLoader.ModelException ex) {
-                            LOGGER.log(Level.SEVERE, null, ex.getMsg());
+                            LOGGER.log(Level.SEVERE, ex.getMsg());
+                            TextController.INSTANCE.addInfoText("Error creating from template "+theAction, TextController.StatusType.ERROR);
+                            TextController.INSTANCE.addErrorText("Error creating from template: "+ex.getMsg(), TextController.StatusType.ERROR);
                         }
                         ObjectModel.INSTANCE.setStopNotify(false);
                         try {
