@@ -125,9 +125,11 @@ public class DialogFactory {
         itsDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
         itsFxContainer = new JFXPanel();
+        final JDialog aDialog = itsDialog;
+        final JFXPanel aFxContainer = itsFxContainer;
         // The scene must be built on the JavaFX thread, so Browser is created later, after this
         // method has returned.
-        Platform.runLater(() -> itsFxContainer.setScene(new Scene(new Browser(itsDialog, theObserver, theDialogType, theNode))));
+        Platform.runLater(() -> aFxContainer.setScene(new Scene(new Browser(aDialog, theObserver, theDialogType, theNode))));
         itsDialog.getContentPane().add(itsFxContainer, BorderLayout.CENTER);
 
         itsDialog.addWindowListener(new WindowAdapter() {
