@@ -137,6 +137,22 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void aControllerOnANewerMajorReleasePassesTheVersionCheck() throws Exception {
+        // the stand-in's controller runs 4.23: newer than 3.100, though 423 < 3100
+        Settings.INSTANCE.clearCompatibleVersions();
+        Settings.INSTANCE.addCompatibleVersions("3", "3.100");
+        try {
+            show();
+            fill("admin", "admin", itsAddress);
+            click("itsLoginButton");
+            answerFavourite("NO");
+            assertEquals(UserAccessType.CONFIG, WMultraBase.itsUserAccess);
+        } finally {
+            FileLoader.loadSettings();
+        }
+    }
+
+    @Test
     public void cancelDropsTheAnswerOfALoginUnderWay() throws Exception {
         show();
         try (ServerSocket aController = new ServerSocket(0)) {

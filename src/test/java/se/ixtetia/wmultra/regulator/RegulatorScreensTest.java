@@ -186,6 +186,17 @@ public class RegulatorScreensTest {
     }
 
     /** Chooses PIDAPPLICATION in the application menu; its dialog is modal. */
+    @Test
+    public void aPidNameWithADollarSignIsSaved() throws Throwable {
+        onEdt(() -> ObjectModel.INSTANCE.openApplication(ObjectModel.INSTANCE.getApplication(2)));
+        PIDGUI aGUI = openPID();
+        int aPID = index("APPLICATION{i>0;Name;ParentApp=2;}", "PID");
+        onEdt(() -> fields(aGUI).get(0).setText("Pump $1"));
+        click(find(aGUI, "OK"));
+        waitFor(() -> !aGUI.isShowing());
+        assertEquals(1, pb("APPLICATION{i=" + aPID + ";Name=\"Pump $1\";}").size());
+    }
+
     private PIDGUI openPID() throws Throwable {
         SwingUtilities.invokeLater(() -> MenuController.INSTANCE.getMenu("APPLICATIONMENU").notifyObservers("PIDAPPLICATION"));
         return window(PIDGUI.class);

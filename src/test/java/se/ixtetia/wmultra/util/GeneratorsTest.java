@@ -15,7 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import se.ixtetia.wmultra.WMultraBase;
+import se.ixtetia.wmultra.factory.ComponentFactory;
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
+import se.ixtetia.wmultra.nodes.ApplicationNode;
+import se.ixtetia.wmultra.nodes.CommentNode;
+import se.ixtetia.wmultra.nodes.FormulaNode;
 import se.ixtetia.wmultra.parser.JSONObjectParser;
 
 /** The rules of GraphGenerator and ScriptGenerator on the model the stand-in's bank gives. */
@@ -45,6 +49,26 @@ public class GeneratorsTest {
         }
         assertTrue(aResources.toString(), aResources.toString().matches("(?=.*Chn_1null )(?=.*IOChn_1\\[\\[1\\]\\] )(?=.*IOChn_2\\[\\[2\\]\\] ).*"));
         assertEquals("Heating", ((JSONObject) ((JSONArray) aGraph.get("APPLICATIONS")).get(0)).get("NAME"));
+    }
+
+    @Test
+    public void aCommentWithQuotesAndABackslashComesBackFromTheGraph() {
+        ComponentFactory aFactory = new ComponentFactory();
+        CommentNode aComment = (CommentNode) aFactory.createNodeByIdentifier("COMMENT");
+        aFactory.addDrawableObject(aComment);
+        aComment.setComment("Say \"hi\" \\ now");
+        ApplicationNode aHeating = ObjectModel.INSTANCE.getApplication(2);
+        aHeating.add(aComment);
+        aComment.setParent(aHeating);
+        String aGraph = GraphGenerator.INSTANCE.generateGraph(aHeating).toString();
+        assertTrue(aGraph, JSONObjectParser.INSTANCE.parseJSONString(aGraph).toString().contains("\"COMMENT\":\"Say \\\"hi\\\" \\\\ now\""));
+    }
+
+    @Test
+    public void aFormulaKeepsTheFunctionNamesThatHoldAnX() {
+        FormulaNode aFormula = new FormulaNode("FORMULA");
+        aFormula.setFormula("max(x,1)+exp(2*x)");
+        assertEquals("max(IN1,1)+exp(2*IN1)", aFormula.getFormula());
     }
 
     @Test

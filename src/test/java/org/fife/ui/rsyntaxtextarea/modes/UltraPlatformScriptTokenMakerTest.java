@@ -65,6 +65,7 @@ public class UltraPlatformScriptTokenMakerTest {
         assertEquals("% whole line:1", tokens("% whole line"));
         assertEquals("END:6 ;:20 % done:1", tokens("END; % done"));
         assertEquals("5:10 % five:1", tokens("5% five"));
+        assertEquals("a:20 % note:1", tokens("a% note"));
         assertEquals(Token.NULL, itsMaker.getLastTokenTypeOnLine(new Segment("% c".toCharArray(), 0, 3), Token.NULL));
     }
 }
