@@ -117,6 +117,7 @@ public class ObjectTree extends JTree
       // is set, so the extra 30 px is all the room the icon gets; for example, 70 becomes 100.
       TreeObjectNode aTreeObjectNode = (TreeObjectNode)value;
       JLabel aLabel = new JLabel(aTreeObjectNode.getName());
+      aLabel.setFont(getFont());
       Dimension aSize = aLabel.getPreferredSize();
       Dimension aNewSize = new Dimension((int)(aSize.getWidth() + 30), (int)aSize.getHeight());
       aLabel.setMinimumSize(aNewSize);
