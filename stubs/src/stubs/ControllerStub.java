@@ -36,12 +36,12 @@ import org.json.simple.JSONObject;
  * Stands in for the controller the program works against: an HTTP server on 127.0.0.1 that
  * answers streamer.fcgi (query, putpar, logout), login.fcgi, upload.fcgi, the sign-in service
  * under /ws/, /version.json, /upgrade.json, the stored files, the program's own files under
- * 001_se/src/main/webapp and the dialog pages in stubs/pages, all from the parameter bank loaded
+ * src/main/webapp and the dialog pages in stubs/pages, all from the parameter bank loaded
  * from stubs/bank.json. Paths are relative to the project root.
  */
 public class ControllerStub {
 
-    private static final Path WEB_ROOT = Paths.get("001_se", "src", "main", "webapp");
+    private static final Path WEB_ROOT = Paths.get("src", "main", "webapp");
     private static final Path PAGES = Paths.get("stubs", "pages");
     private static final Path BANK = Paths.get("stubs", "bank.json");
     private static final Map<Integer, String> REASONS = Map.of(200, "OK", 302, "Found", 400, "Bad Request", 401, "Unauthorized", 403, "Forbidden", 404, "Not Found", 500, "Internal Server Error");
