@@ -233,8 +233,7 @@ public class WMultraBase implements NodeSelectedObserver
     }
 
     public static String getIP() {
-     String tmpCB = (itsCodeBase.toString());
-      return tmpCB.replace("/GP/", "");
+      return itsCodeBase.toString().replace("/GP/", "");
     }
 
     public static String getDisplayIP() {
@@ -672,10 +671,10 @@ public class WMultraBase implements NodeSelectedObserver
     @Override
     public final void nodeEvent(int theEventType) {
         switch(theEventType) { 
-            case 0:
+            case ObjectModel.APPLICATION_OPENED:
             // Only event types 0 and 9 switch between the grid and script cards. Other event types
             // are ignored.
-            case 9:
+            case ObjectModel.APPLICATION_RELOADED:
                 // Show the grid or the script editor depending on the application's script type
                 ApplicationNode anApplicationNode = ObjectModel.INSTANCE.getCurrentApplication(); 
                 // The card names must match those added in getMainPanel, and getMainPanel must

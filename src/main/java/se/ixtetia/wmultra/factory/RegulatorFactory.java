@@ -39,9 +39,7 @@ public class RegulatorFactory extends AbstractObjectFactory {
 
     @Override
     public final TreeObjectNode createNodeByIndex(String theNodeType, int theIndex) {
-        TreeObjectNode aTreeNode = null;
-
-        return aTreeNode;
+        return null;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ComponentParser implements BaseParser{
             aComponent = iterator.next();   
             String aClass = (String) aComponent.get("CLASS");
             String aKey = (String) aComponent.get("KEY");
-            String aName = (String) getText("NAME", aComponent);
+            String aName = getText("NAME", aComponent);
             String aSymbol = (String) aComponent.get("SYMBOL");
             String aSymbolColor = (String) aComponent.get("SYMBOL_COLOR");
             
@@ -205,10 +205,10 @@ public class ComponentParser implements BaseParser{
                     theIdentifier = aNode.getIdentifier();
                 }
 
-                String aName = (String) getText("NAME", aComponent);
+                String aName = getText("NAME", aComponent);
                 aNode.setName(aName);
 
-                String aHint = (String) getText("HINT", aComponent);
+                String aHint = getText("HINT", aComponent);
                 aNode.setHint(aHint);
 
                 JSONObject aJSONObject;

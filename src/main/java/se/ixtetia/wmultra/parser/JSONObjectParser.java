@@ -269,8 +269,7 @@ public enum JSONObjectParser {
      */
     public JSONObject getJSONObjectFromResult(JSONObject theJSONObject) {
         JSONArray aComponentArray = (JSONArray)theJSONObject.get("RESULT");
-        JSONObject anAppObject = (JSONObject)aComponentArray.get(0);
-        return anAppObject;
+        return (JSONObject)aComponentArray.get(0);
     }
     public int getIndexFromResult(JSONObject theJSONObject) {
         JSONObject anAppObject = getJSONObjectFromResult(theJSONObject);

@@ -167,8 +167,7 @@ public class MenuParser implements BaseParser {
             if (m.groupCount() == 7) {
                 if (m.group(6).length() > 1) {
                     try {
-                        final Constants.WMultraColor aColor = Constants.WMultraColor.valueOf(m.group(6));
-                        return aColor;
+                        return Constants.WMultraColor.valueOf(m.group(6));
                     } catch (Exception e) {
                     }
                 }
@@ -194,8 +193,7 @@ public class MenuParser implements BaseParser {
             if (m.groupCount() == 7) {
                 if (m.group(6).length() > 1) {
                     try {
-                        final Constants.WMultraColor aColor = Constants.WMultraColor.valueOf(m.group(6));
-                        return aColor;
+                        return Constants.WMultraColor.valueOf(m.group(6));
                     } catch (Exception e) {
                     }
                 }
@@ -237,16 +235,16 @@ public class MenuParser implements BaseParser {
      * Joins the non-empty arguments in order with '_' and drops a leading '_'. For example,
      * ("Main", "", "") gives "Main", and ("", "Tools", "Edit") gives "Tools_Edit".
      */
-    private String getMenuPath(final String aMenuName, final String aMainMenuName, final String aSubMenuName) {
+    private String getMenuPath(final String aMainMenuName, final String aMenuName, final String aSubMenuName) {
 
         String aTmpKey = "";
 
-        if (!aMenuName.equals("")) {
-            aTmpKey += aMenuName;
+        if (!aMainMenuName.equals("")) {
+            aTmpKey += aMainMenuName;
         }
 
-        if (!aMainMenuName.equals("")) {
-            aTmpKey += "_" + aMainMenuName;
+        if (!aMenuName.equals("")) {
+            aTmpKey += "_" + aMenuName;
         }
 
         if (!aSubMenuName.equals("")) {

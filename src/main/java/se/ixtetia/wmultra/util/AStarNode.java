@@ -25,8 +25,8 @@ public class AStarNode implements Comparable {
 	public int x = 0;
 	public int y = 0;
 	public AStarNode itsParent = null;
-	public int itsNumOfVerticalLines = 3;
-	public int itsNumOfHorizontalLines = 5;
+	public int itsNumOfVerticalLines = NUM_OF_VERTICAL_LINES;
+	public int itsNumOfHorizontalLines = NUM_OF_HORIZONTAL_LINES;
 	/**
 	 * Added to every step leaving this node, so occupied nodes make routes through them more
 	 * expensive.

@@ -41,8 +41,8 @@ public enum CryptoUtils {
     itsUserHome = System.getProperty("user.home");
   }
 
-  public void encrypt(JSONArray theJSONArrayToDecrypt) {
-    encrypt(theJSONArrayToDecrypt.toJSONString());
+  public void encrypt(JSONArray theJSONArrayToEncrypt) {
+    encrypt(theJSONArrayToEncrypt.toJSONString());
   }
 
   /**

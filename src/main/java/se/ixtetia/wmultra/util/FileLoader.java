@@ -148,7 +148,7 @@ public enum FileLoader {
         Iterator<JSONObject> iterator = anAppArray.iterator();
         String aFilePath = "";
         if (iterator.hasNext()) {
-            JSONObject theJSONObject = (JSONObject) iterator.next();
+            JSONObject theJSONObject = iterator.next();
             String aWebBaseDir = (String) theJSONObject.get("WebBaseDir");
             String aFileName = (String) theJSONObject.get("FileName");
             aFilePath = ".." + aWebBaseDir + aFileName;
@@ -165,7 +165,7 @@ public enum FileLoader {
         Iterator<JSONObject> iterator = anAppArray.iterator();
         String aFilePath = "";
         if (iterator.hasNext()) {
-            JSONObject theJSONObject = (JSONObject) iterator.next();
+            JSONObject theJSONObject = iterator.next();
             String aWebBaseDir = (String) theJSONObject.get("BaseDir");
             String aFileName = (String) theJSONObject.get("FileName");
             aFilePath = aWebBaseDir + aFileName;
@@ -308,13 +308,11 @@ public enum FileLoader {
     }
 
     private static String readFromFile(String fileName) throws IOException {
-        String content = new String(Files.readAllBytes(Paths.get(fileName)), Charset.forName("UTF-8"));
-        return content;
+        return new String(Files.readAllBytes(Paths.get(fileName)), Charset.forName("UTF-8"));
     }
 
     private static List<String> readFromFileByLines(String fileName) throws IOException {
-        List<String> lines = Files.readAllLines(Paths.get(fileName), Charset.forName("UTF-8"));
-        return lines;
+        return Files.readAllLines(Paths.get(fileName), Charset.forName("UTF-8"));
     }
 
     private static void writeToFile(String theFileName, byte[] theContent) throws IOException {

@@ -23,8 +23,7 @@ public enum IxtetiaMath {
 	public int roundToTen(double theNumber, int theRoundAmount) {
 		// The cast applies to the sum before the integer division. With round amount 5, 23.7 gives
 		// 28 and then 20, while 25 gives 30. Negative sums truncate toward zero.
-		int aRet = ((int) (theNumber + theRoundAmount)/10)*10;
-		return aRet;
+		return ((int) (theNumber + theRoundAmount)/10)*10;
 	}
 	
 }

@@ -195,8 +195,8 @@ public enum PBLoader {
      */
     private boolean hasMENU(TreeObjectNode theNode) {
         if (theNode instanceof IOChannelNode) {
-            String aNode = ((IOChannelNode) theNode).getMENU();
-            if (aNode != null && !aNode.equals("")) {
+            String aMenu = ((IOChannelNode) theNode).getMENU();
+            if (aMenu != null && !aMenu.equals("")) {
                 return true;
             }
         }

@@ -317,7 +317,7 @@ public enum ParameterBankIO {
                 ConnectionPoint aFirstCP = (ConnectionPoint) aSourceNode.getSelectedConnection();
                 aSourceIndex = aFirstCP.getChannelIndex();
                 ApplicationNode aSourceApplication = (ApplicationNode) aFirstCP.getConnectionParent().getParentNode();
-                aSourceParentIndex = ((ApplicationNode) aSourceApplication).getIndex();
+                aSourceParentIndex = aSourceApplication.getIndex();
                 break;
             case "CHANNEL":
                 aSourceType = Constants.RES_TYPE.RESOURCES_TYPE_IDX_CHANNEL;
@@ -344,7 +344,7 @@ public enum ParameterBankIO {
                 ConnectionPoint aSecondCP = (ConnectionPoint) aTargetNode.getSelectedConnection();
                 aTargetIndex = aSecondCP.getChannelIndex();
                 ApplicationNode aTargetApplication = (ApplicationNode) aSecondCP.getConnectionParent().getParentNode();
-                aTargetParentIndex = ((ApplicationNode) aTargetApplication).getIndex();
+                aTargetParentIndex = aTargetApplication.getIndex();
 
                 break;
             case "CHANNEL":
@@ -536,15 +536,13 @@ public enum ParameterBankIO {
      */
     public JSONArray getChannels() {
         String aResult;
-        JSONArray aChannelArray;
 
         aResult = getDataFromPB("CHANNEL{i>0;AppIndex;Identifier;}");
         WMultraBase.setProgressText("Loading Channels from PB");
 
         JSONObject aJSONNodeResult = JSONObjectParser.INSTANCE.parseJSONString(aResult);
         if (aJSONNodeResult != null) {
-            aChannelArray = (JSONArray) aJSONNodeResult.get("CHANNEL");
-            return aChannelArray;
+            return (JSONArray) aJSONNodeResult.get("CHANNEL");
         }
         return null;
     }
@@ -690,8 +688,7 @@ public enum ParameterBankIO {
     private TreeObjectNode createCalendar(JSONObject theJSONComponent) {
         String anIdentifier = (String) theJSONComponent.get("Identifier");
         AbstractObjectFactory aFactory = TypeFactory.getObjectFactory("TIMESCHEDULE");
-        TreeObjectNode aTreeNode = aFactory.createNodeByIdentifier("TIMESCHEDULE", anIdentifier);
-        return aTreeNode;
+        return aFactory.createNodeByIdentifier("TIMESCHEDULE", anIdentifier);
     }
 
     private TreeObjectNode createConnection(JSONObject theJSONComponent) {
@@ -704,8 +701,7 @@ public enum ParameterBankIO {
     private TreeObjectNode createIOUnit(JSONObject theJSONComponent) {
         String anIdentifier = (String) theJSONComponent.get("Identifier");
         AbstractObjectFactory aFactory = TypeFactory.getObjectFactory("IOUNIT");
-        TreeObjectNode aTreeNode = aFactory.createNodeByIdentifier("IOUNIT", anIdentifier);
-        return aTreeNode;
+        return aFactory.createNodeByIdentifier("IOUNIT", anIdentifier);
     }
 
     private TreeObjectNode createIOChannel(JSONObject theJSONComponent) {
@@ -779,22 +775,19 @@ public enum ParameterBankIO {
     private TreeObjectNode createAlarm(JSONObject theJSONComponent) {
         String anIdentifier = (String) theJSONComponent.get("Identifier");
         AbstractObjectFactory aFactory = TypeFactory.getObjectFactory("ALARM");
-        TreeObjectNode aTreeNode = aFactory.createNodeByIdentifier("ALARM", anIdentifier);
-        return aTreeNode;
+        return aFactory.createNodeByIdentifier("ALARM", anIdentifier);
     }
 
     private TreeObjectNode createAlarmGroup(JSONObject theJSONComponent) {
         String anIdentifier = (String) theJSONComponent.get("Identifier");
         AbstractObjectFactory aFactory = TypeFactory.getObjectFactory("ALARMGROUP");
-        TreeObjectNode aTreeNode = aFactory.createNodeByIdentifier("ALARMGROUP", anIdentifier);
-        return aTreeNode;
+        return aFactory.createNodeByIdentifier("ALARMGROUP", anIdentifier);
     }
 
     private TreeObjectNode createCurve(JSONObject theJSONComponent) {
         String anIdentifier = (String) theJSONComponent.get("Identifier");
         AbstractObjectFactory aFactory = TypeFactory.getObjectFactory("CURVE");
-        TreeObjectNode aTreeNode = aFactory.createNodeByIdentifier("CURVE", anIdentifier);
-        return aTreeNode;
+        return aFactory.createNodeByIdentifier("CURVE", anIdentifier);
     }
 
     private int getIntValue(Object theObject) {

@@ -86,7 +86,7 @@ public class ResourcePoller implements Runnable {
         updateResource(aCurrentApplication, "ALARMGROUP", ParameterBankIO.INSTANCE.getDataFromPB("ALARMGROUP{i>0;AppIndex=" + aCurrentApplication.getIndex() + ";Identifier;Value;}"));
         updateResource(aCurrentApplication, "APPLICATION", ParameterBankIO.INSTANCE.getDataFromPB("APPLICATION{i;Name;ParentApp=" + aCurrentApplication.getIndex() + ";Identifier;Description;RunStatus;ScriptStatus;ScriptType;ScriptFileRes;GraphFileRes;}"));
 
-        ObjectModel.INSTANCE.notifyNodeObservers(8);
+        ObjectModel.INSTANCE.notifyNodeObservers(ObjectModel.REFRESH_GUI);
     }
 
     /**

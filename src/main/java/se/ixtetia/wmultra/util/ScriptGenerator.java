@@ -184,7 +184,6 @@ public enum ScriptGenerator
      */
     private boolean hasApplications(TreeObjectNode theTreeObjectNode)
     {
-        boolean aResult;
         Enumeration anEnum = theTreeObjectNode.getChildren();
         while (anEnum.hasMoreElements())
         {
@@ -193,8 +192,7 @@ public enum ScriptGenerator
             // checked here.
             if (anObject.getType().endsWith("APPLICATION"))
             {
-                aResult = true;
-                return aResult;
+                return true;
             }
         }
         return false;
@@ -554,9 +552,9 @@ public enum ScriptGenerator
         // order of statements in the script.
         aNodeList.addAll(theTreeObjectNode.getTreeObjectNodes("CHANNEL"));
         aNodeList.addAll(theTreeObjectNode.getTreeObjectNodes("OUTCHANNEL"));
-        for (TreeObjectNode anInChannel : aNodeList)
+        for (TreeObjectNode aChannel : aNodeList)
         {
-            aTmpList.addAll(anInChannel.getTreeObjectNodes("ALARM"));
+            aTmpList.addAll(aChannel.getTreeObjectNodes("ALARM"));
         }
         aNodeList.addAll(aTmpList);
 
@@ -614,18 +612,15 @@ public enum ScriptGenerator
                 switch (theStatement)
                 {
                     case "PRESTATEMENT":
-                        String aPS = anIOObject.getPrestatement("");
-                        anExpressions.append(aPS);
+                        anExpressions.append(anIOObject.getPrestatement(""));
                         break;
                     case "EXPRESSION":
                         // The ';' is appended so that indent can split expressions apart. Pre- and
                         // poststatements get no separator.
-                        String anE = anIOObject.getExpression("OUT1");
-                        anExpressions.append(anE).append(";");
+                        anExpressions.append(anIOObject.getExpression("OUT1")).append(";");
                         break;
                     case "POSTSTATEMENT":
-                        String aPoS = anIOObject.getPoststatement("");
-                        anExpressions.append(aPoS);
+                        anExpressions.append(anIOObject.getPoststatement(""));
                         break;
                 }
             }

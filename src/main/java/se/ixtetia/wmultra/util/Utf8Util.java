@@ -16,9 +16,7 @@ public class Utf8Util {
 		}
 
 		// U+FEFF is the byte order mark as a decoded char. A null or empty array gives false.
-		boolean hasBom = array[0] == '\uFEFF';
-
-		return hasBom;
+		return array[0] == '\uFEFF';
 	}
 	
 
