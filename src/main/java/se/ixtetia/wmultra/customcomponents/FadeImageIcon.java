@@ -17,7 +17,7 @@ public class FadeImageIcon extends ImageIcon
 	 * Alpha starts at 0, so the icon stays invisible until fadeIn is called and some paints
 	 * follow.
 	 */
-	private float itaAlpha = 0.0f;
+	private float itsAlpha = 0.0f;
 
 	private boolean isFadingIn = false;
 
@@ -48,28 +48,28 @@ public class FadeImageIcon extends ImageIcon
 	{
 		if (this.isFadingIn)
 		{
-			this.itaAlpha = itaAlpha + 0.1f;
+			this.itsAlpha = itsAlpha + 0.1f;
 
-			if (this.itaAlpha >= 1.0f)
+			if (this.itsAlpha >= 1.0f)
 			{
-				this.itaAlpha = 1.0f;
+				this.itsAlpha = 1.0f;
 			}
 		}
 
 		if (this.isFadingOut)
 		{
-			this.itaAlpha = itaAlpha - 0.1f;
+			this.itsAlpha = itsAlpha - 0.1f;
 
-			if (this.itaAlpha <= 0.0f)
+			if (this.itsAlpha <= 0.0f)
 			{
-				this.itaAlpha = 0.0f;
+				this.itsAlpha = 0.0f;
 			}
 		}
 
 		Graphics2D g2d = (Graphics2D) g;
 		// The caller's composite is restored after the icon is painted.
 		Composite oldComposite = g2d.getComposite();
-		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.itaAlpha));
+		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.itsAlpha));
 
 		try
 		{

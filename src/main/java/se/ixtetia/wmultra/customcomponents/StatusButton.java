@@ -273,8 +273,7 @@ public class StatusButton extends JButton implements Runnable
     @Override
     public Dimension getPreferredSize()
     {
-        Dimension size = new Dimension(50, 50);
-        return size;
+        return new Dimension(50, 50);
     }
 
     /**

@@ -410,7 +410,7 @@ public class Application extends IOObject  {
      */
     @Override
     public String getExpression(String theOutput) {
-        String anExpression = (String) itsExpressions.get(theOutput);
+        String anExpression = itsExpressions.get(theOutput);
         if (anExpression == null) {
             anExpression = "";
         }
@@ -508,14 +508,14 @@ public class Application extends IOObject  {
     public ConnectionPoint getConnectionPos(int theChannelIndex) {
 
         for (int i = 0; i < itsInputData.size(); i++) {
-            ConnectionData aCD = (ConnectionData) itsInputData.get(i);
+            ConnectionData aCD = itsInputData.get(i);
             if (aCD.getIndex() == theChannelIndex) {
 
                 return aCD.getConnectionPoint();
             }
         }
         for (int i = 0; i < itsOutputData.size(); i++) {
-            ConnectionData aCD = (ConnectionData) itsOutputData.get(i);
+            ConnectionData aCD = itsOutputData.get(i);
             if (aCD.getIndex() == theChannelIndex) {
 
                 return aCD.getConnectionPoint();

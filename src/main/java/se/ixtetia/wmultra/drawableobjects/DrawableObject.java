@@ -15,6 +15,7 @@ import org.json.simple.JSONArray;
 import se.ixtetia.wmultra.component.image.AbstractImage;
 import se.ixtetia.wmultra.component.image.ObjectImage;
 import se.ixtetia.wmultra.component.image.SelectedImage;
+import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.menu.MainMenu;
 import se.ixtetia.wmultra.nodes.TreeObjectNode;
 
@@ -388,12 +389,12 @@ public abstract class DrawableObject {
     public void setPos(int theXPos, int theYPos) {
         // Snaps the position to an 80 by 60 grid by dropping the remainder: setPos(170, 130) puts
         // the images at (160, 120). Java's % keeps the sign, so setPos(-10, -70) gives (0, -60).
-        int xDelta = theXPos % 80;
-        int yDelta = theYPos % 60;
-        if (xDelta == 80) {
+        int xDelta = theXPos % WMultraBase.CELL_WIDTH;
+        int yDelta = theYPos % WMultraBase.CELL_HEIGHT;
+        if (xDelta == WMultraBase.CELL_WIDTH) {
             xDelta = 0;
         }
-        if (yDelta == 60) {
+        if (yDelta == WMultraBase.CELL_HEIGHT) {
             yDelta = 0;
         }
 

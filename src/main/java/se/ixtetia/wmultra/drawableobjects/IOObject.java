@@ -302,9 +302,9 @@ public abstract class IOObject extends DrawableObject{
 	/**
 	 * 1-based, or 0 when no output matches.
 	 */
-	public int getOutputPointNumber(String theChannelIndex){
+	public int getOutputPointNumber(String theChannelIdentifier){
 		for (int i = 0; i < itsOutputPoints.size(); i++) {
-			if(itsOutputPoints.get(i).getChannelIdentifier().equals(theChannelIndex)){
+			if(itsOutputPoints.get(i).getChannelIdentifier().equals(theChannelIdentifier)){
 				return i+1;
 			}
 		}
@@ -744,8 +744,8 @@ public abstract class IOObject extends DrawableObject{
 		try{
 			// Positions are divided by 80 and 60, so x 250, y 130 is reported as "x:3, y:2". If
 			// that fails, the point's toString is kept.
-			aPosString = "x:" + (theInputPoint.getXPos()/80) + 
-					", y:" + (theInputPoint.getYPos()/60);
+			aPosString = "x:" + (theInputPoint.getXPos()/WMultraBase.CELL_WIDTH) + 
+					", y:" + (theInputPoint.getYPos()/WMultraBase.CELL_HEIGHT);
 		}
 		catch(Exception e){
 			

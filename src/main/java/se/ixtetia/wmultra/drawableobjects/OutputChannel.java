@@ -134,7 +134,7 @@ public class OutputChannel extends IOObject {
       return null;    
     }
     // The node is taken from the line's from-side point, that is, from the object that feeds IN1.
-    return (TreeObjectNode)aConnectionLine.getFromConnectionPoint().getConnectionParent().getParentNode();
+    return aConnectionLine.getFromConnectionPoint().getConnectionParent().getParentNode();
   }
 
   /**

@@ -83,7 +83,7 @@ public class OutputIOChannel extends IOObject {
     if (aConnectionLine == null) {
       return null;    
     }
-    return (TreeObjectNode)aConnectionLine.getFromConnectionPoint().getConnectionParent().getParentNode();
+    return aConnectionLine.getFromConnectionPoint().getConnectionParent().getParentNode();
   }
 
   

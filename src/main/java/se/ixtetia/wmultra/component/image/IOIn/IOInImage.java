@@ -52,23 +52,23 @@ public class IOInImage extends AbstractImage
         // edge for the icons.
         if (hasAlarm || hasLog)
         {
-            theGraphics2D.drawLine((int)(itsXPos + itsDeltaXPos + 20), (int)(itsYPos + itsDeltaYPos + itsHeight / 2), (int)(itsXPos + itsDeltaXPos + 40), (int)(itsYPos + itsDeltaYPos + itsHeight / 2));
+            theGraphics2D.drawLine(itsXPos + itsDeltaXPos + 20, itsYPos + itsDeltaYPos + itsHeight / 2, itsXPos + itsDeltaXPos + 40, itsYPos + itsDeltaYPos + itsHeight / 2);
             drawImage(theGraphics2D, itsXPos + itsDeltaXPos + 10, itsYPos + itsDeltaYPos + itsHeight / 2 - 5);
             if (hasAlarm)
             {
                 // The alarm icon sits above the centre and the log icon below it. With height 40
                 // the centre is at +20, so the icons go at +12 and +22.
-                theGraphics2D.drawImage(itsAlarmIcon, null, (int)(itsXPos + itsDeltaXPos + 2), (int)(itsYPos + itsDeltaYPos + itsHeight / 2 - 8));
+                theGraphics2D.drawImage(itsAlarmIcon, null, itsXPos + itsDeltaXPos + 2, itsYPos + itsDeltaYPos + itsHeight / 2 - 8);
             }
             if (hasLog)
             {
-                theGraphics2D.drawImage(itsLoggIcon, null, (int)(itsXPos + itsDeltaXPos + 2), (int)(itsYPos + itsDeltaYPos + itsHeight / 2 + 2));
+                theGraphics2D.drawImage(itsLoggIcon, null, itsXPos + itsDeltaXPos + 2, itsYPos + itsDeltaYPos + itsHeight / 2 + 2);
             }
         }
         else
         {
-            theGraphics2D.drawLine((int)(itsXPos + itsDeltaXPos + 10), (int)(itsYPos + itsDeltaYPos + itsHeight / 2), (int)(itsXPos + itsDeltaXPos + 40), (int)(itsYPos + itsDeltaYPos + itsHeight / 2));
-            theGraphics2D.drawImage(itsImage, null, (int)(itsXPos + itsDeltaXPos), (int)(itsYPos + itsDeltaYPos + itsHeight / 2 - 5));
+            theGraphics2D.drawLine(itsXPos + itsDeltaXPos + 10, itsYPos + itsDeltaYPos + itsHeight / 2, itsXPos + itsDeltaXPos + 40, itsYPos + itsDeltaYPos + itsHeight / 2);
+            theGraphics2D.drawImage(itsImage, null, itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos + itsHeight / 2 - 5);
         }
 
         // Attached: the text is right-aligned, ending 5 px left of the shape. The value's x uses

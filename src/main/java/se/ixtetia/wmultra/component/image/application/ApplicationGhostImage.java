@@ -20,8 +20,8 @@ public class ApplicationGhostImage extends ApplicationImage
 	{
 		g2.setColor( itsMainGhostColor );
 		g2.setStroke( new BasicStroke( itsBorderWidth ) );
-		g2.fill(new RoundRectangle2D.Double(itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos, itsWidth, itsHeight, 5.0, 5.0));
+		g2.fill(new RoundRectangle2D.Double(itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos, itsWidth, itsHeight, CORNER_SIZE, CORNER_SIZE));
 		g2.setColor( itsBorderGhostColor );
-		g2.draw(new RoundRectangle2D.Double(itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos, itsWidth, itsHeight, 5.0, 5.0));
+		g2.draw(new RoundRectangle2D.Double(itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos, itsWidth, itsHeight, CORNER_SIZE, CORNER_SIZE));
 	}
 }

@@ -337,7 +337,7 @@ public class ApplicationImage extends AbstractImage
         g2.fill(new  RoundRectangle2D.Double(itsXPos+itsDeltaXPos,
                 itsYPos+itsDeltaYPos,
                 itsWidth, itsHeight,
-                5,5));
+                CORNER_SIZE, CORNER_SIZE));
 
         g2.setColor(itsBorderColor);
         // The stroke stays set on g2 after this method returns.
@@ -345,7 +345,7 @@ public class ApplicationImage extends AbstractImage
         g2.draw(new  RoundRectangle2D.Double(itsXPos+itsDeltaXPos,
                 itsYPos+itsDeltaYPos,
                 itsWidth, itsHeight,
-                5,5));
+                CORNER_SIZE, CORNER_SIZE));
         
         // Example: text starts 10 px inside the top left corner, at itsXPos+50, itsYPos+30 with
         // the default deltas.

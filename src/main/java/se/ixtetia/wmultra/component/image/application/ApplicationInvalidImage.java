@@ -33,8 +33,8 @@ public class ApplicationInvalidImage extends ApplicationImage
     										  itsYPos + itsDeltaYPos, 
     										  itsWidth, 
     										  itsHeight, 
-    										  5.0, 
-    										  5.0 ) );
+    										  CORNER_SIZE, 
+    										  CORNER_SIZE ) );
 	}
 	
 	/**

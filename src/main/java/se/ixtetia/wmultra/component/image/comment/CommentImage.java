@@ -40,7 +40,7 @@ public class CommentImage extends AbstractImage
 	itsWidth = metrics.stringWidth(itsText);
 	theGraphics2D.setColor(itsMainColor);
 	// Box is 15 px wider than the text and 10 px taller than the ascent.
-	theGraphics2D.fill(new RoundRectangle2D.Double(itsXPos, itsYPos + itsDeltaYPos, itsWidth + 15, aTextHeight + 10, 5, 5));
+	theGraphics2D.fill(new RoundRectangle2D.Double(itsXPos, itsYPos + itsDeltaYPos, itsWidth + 15, aTextHeight + 10, CORNER_SIZE, CORNER_SIZE));
 	theGraphics2D.setColor(itsTextColor);
 	// Text is inset 10 px from the box's left and top edges.
 	drawText(theGraphics2D, itsXPos + 10, itsYPos + itsDeltaYPos + 10);

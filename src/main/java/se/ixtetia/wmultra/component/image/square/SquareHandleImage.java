@@ -26,7 +26,7 @@ public class SquareHandleImage extends SquareImage
 
 	theGraphics.setColor(itsBorderColor);
 	// A 10 px bar along the bottom of the body holds the handle.
-	theGraphics.fill(new RoundRectangle2D.Double(itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos + itsHeight - 10, itsWidth, 10, 5, 5));
+	theGraphics.fill(new RoundRectangle2D.Double(itsXPos + itsDeltaXPos, itsYPos + itsDeltaYPos + itsHeight - 10, itsWidth, 10, CORNER_SIZE, CORNER_SIZE));
 
 	// The apex lands at height - 8 + 6, which is 2 px above the body bottom and inside the bar.
 	Shape aHandle = createTriangle(itsXPos + itsDeltaXPos + itsWidth/2, itsYPos + itsDeltaYPos + itsHeight - 8, 6);
