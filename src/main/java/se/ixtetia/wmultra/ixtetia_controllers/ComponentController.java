@@ -13,6 +13,7 @@ import org.json.simple.JSONObject;
 import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.ixtetia_views.DialogFinishedObserver;
+import se.ixtetia.wmultra.ixtetia_views.NodeSelectedSubject;
 import se.ixtetia.wmultra.drawableobjects.DrawableObject;
 import se.ixtetia.wmultra.factory.AbstractObjectFactory;
 import se.ixtetia.wmultra.factory.DialogFactory;
@@ -319,7 +320,7 @@ public class ComponentController implements MenuSelectedObserver,DialogFinishedO
                     ObjectModel.INSTANCE.setCurrentApplicationAsModified(true);
                     break;
             }
-            ObjectModel.INSTANCE.notifyNodeObservers(8);
+            ObjectModel.INSTANCE.notifyNodeObservers(NodeSelectedSubject.REFRESH_GUI);
             ObjectModel.INSTANCE.fireTreeStructureChanged(theNode);
         } else {
             LOGGER.log(Level.SEVERE, "Error result from dialog! theAction:{0} result:{1}",new Object[]{theAction,aJSONResult});

@@ -37,8 +37,7 @@ public class ConnectionController implements NodeSelectedObserver {
 
     private static final Logger LOGGER = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME); //$NON-NLS-1$
     /**
-     * Big cell size in pixels; decreseVHLines divides by 40 and 60 directly, so those must change
-     * together with these.
+     * Big cell size in pixels.
      */
     private final int itsBigGridWidth = 40;
     private final int itsBigGridHeight = 60;
@@ -186,21 +185,21 @@ public class ConnectionController implements NodeSelectedObserver {
                         // as a failed big search.
                         itsEndNode = itsBigGrid[(aTP.getXPos() + aTP.getDeltaXPos() + aTP.getWidth()) / itsBigGridWidth - 1][(aTP
                                 .getYPos() + aTP.getDeltaYPos() + aTP.getHeight()) / itsBigGridHeight];
-                        aL = itsAStarSearch.findPath(itsStartNode, itsEndNode);
+                        itsBigPath = itsAStarSearch.findPath(itsStartNode, itsEndNode);
                     }
                     catch (Exception e) {
-                        aL = null;
+                        itsBigPath = null;
                         TextController.INSTANCE.addInfoText("Fel vid s\u00f6kning i big path!",
                                 TextController.StatusType.ERROR);
                     }
-                    aFL = null;
-                    if (aL != null) {
+                    itsSmallPath = null;
+                    if (itsBigPath != null) {
                         // Opens the corridor on the small grid, which resetSmallBSPTree left fully
                         // closed. Cells opened for earlier lines stay open, because the small grid
                         // is reset only in calculateLines.
-                        setupSmallBSPTree(aL);
+                        setupSmallBSPTree(itsBigPath);
                         // Lowers the line counts of the big cells this path passed through.
-                        decreseVHLines(aL);
+                        decreseVHLines(itsBigPath);
 
                         // Order matters: component cells and point costs are applied after the
                         // corridor was opened, and earlier paths are then closed and costed on
@@ -219,22 +218,22 @@ public class ConnectionController implements NodeSelectedObserver {
                             itsSmallGridEndNode = itsSmallGrid[(aTP.getXPos() + aTP.getDeltaXPos() + aTP.getWidth())
                                     / 10][(aTP.getYPos() + aTP.getDeltaYPos() + aTP.getHeight())
                                     / 10];
-                            aFL = itsAStarSearch.findPath(itsSmallGridStartNode, itsSmallGridEndNode);
+                            itsSmallPath = itsAStarSearch.findPath(itsSmallGridStartNode, itsSmallGridEndNode);
                         }
                         catch (Exception e) {
-                            aFL = null;
+                            itsSmallPath = null;
                             TextController.INSTANCE.addInfoText("Fel vid s\u00f6kning i small path!",
                                     TextController.StatusType.ERROR);
                         }
                     }
-                    if (aFL != null && !aFL.isEmpty()) {
-                        itsConnectionLines.addAll(createIntersectionLines(aFL));
+                    if (itsSmallPath != null && !itsSmallPath.isEmpty()) {
+                        itsConnectionLines.addAll(createIntersectionLines(itsSmallPath));
                         // While the next line leaves from the same output point, paths are held in
                         // itsTmpSearchResultList. clearLineObstacles reads only
                         // itsSearchResultList, so lines of one group do not block each other and
                         // may share a route out of the output.
                         if (i + 1 < itsCLinesSize && isNextConnectionFromSameObject(aLine, itsCLines.get(i + 1))) {
-                            itsTmpSearchResultList.add(aFL);
+                            itsTmpSearchResultList.add(itsSmallPath);
                         }
                         else {
                             if (!itsTmpSearchResultList.isEmpty()) {
@@ -243,9 +242,9 @@ public class ConnectionController implements NodeSelectedObserver {
                                 itsSearchResultList.addAll(itsTmpSearchResultList);
                                 itsTmpSearchResultList.clear();
                             }
-                            itsSearchResultList.add(aFL);
+                            itsSearchResultList.add(itsSmallPath);
                         }
-                        aLine.setDrawLine(aFL);
+                        aLine.setDrawLine(itsSmallPath);
                         // Closes the paths just moved into the result list; paths still held in
                         // the group list stay open.
                         clearLineObstacles();
@@ -304,12 +303,12 @@ public class ConnectionController implements NodeSelectedObserver {
             // horizontal otherwise. Nothing here stops a count from going below zero.
             if (aNode.itsParent != null) {
                 if (aNode.x == aNode.itsParent.x) {
-                    itsBigGrid[aNode.x / 40][aNode.y / 60].itsNumOfVerticalLines--;
-                    itsBigGrid[aNode.itsParent.x / 40][aNode.itsParent.y / 60].itsNumOfVerticalLines--;
+                    itsBigGrid[aNode.x / itsBigGridWidth][aNode.y / itsBigGridHeight].itsNumOfVerticalLines--;
+                    itsBigGrid[aNode.itsParent.x / itsBigGridWidth][aNode.itsParent.y / itsBigGridHeight].itsNumOfVerticalLines--;
                 }
                 else {
-                    itsBigGrid[aNode.x / 40][aNode.y / 60].itsNumOfHorizontalLines--;
-                    itsBigGrid[aNode.itsParent.x / 40][aNode.itsParent.y / 60].itsNumOfHorizontalLines--;
+                    itsBigGrid[aNode.x / itsBigGridWidth][aNode.y / itsBigGridHeight].itsNumOfHorizontalLines--;
+                    itsBigGrid[aNode.itsParent.x / itsBigGridWidth][aNode.itsParent.y / itsBigGridHeight].itsNumOfHorizontalLines--;
                 }
             }
         }
@@ -399,8 +398,8 @@ public class ConnectionController implements NodeSelectedObserver {
         return aList;
     }
 
-    private List<AStarNode> aL = new LinkedList<AStarNode>();
-    private List<AStarNode> aFL = new LinkedList<AStarNode>();
+    private List<AStarNode> itsBigPath = new LinkedList<AStarNode>();
+    private List<AStarNode> itsSmallPath = new LinkedList<AStarNode>();
     int anIndex = 0;
     AStarNode itsBSPNode;
     long aStart;
@@ -709,16 +708,14 @@ public class ConnectionController implements NodeSelectedObserver {
      */
     private void setupObstacles(final TreeObjectNode theParent) {
         TreeObjectNode aTreeObject;
-        DrawableObject anDObject;
         final Enumeration anEnum = theParent.getChildren();
         while (anEnum.hasMoreElements()) {
             aTreeObject = (TreeObjectNode) anEnum.nextElement();
             if (!(aTreeObject instanceof CommentNode)) {
                 final List<DrawableObject> anObjectList = aTreeObject.getDrawableObjects();
                 for (final DrawableObject anObject : anObjectList) {
-                    anDObject = anObject;
-                    createGravitaion(anDObject);
-                    createComponentObstacle(anDObject);
+                    createGravitaion(anObject);
+                    createComponentObstacle(anObject);
                 }
             }
             if (!aTreeObject.getType().endsWith("APPLICATION")) {

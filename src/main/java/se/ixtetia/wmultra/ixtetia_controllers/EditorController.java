@@ -7,6 +7,7 @@ import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.ixtetia_views.EditorPanel;
 import se.ixtetia.wmultra.ixtetia_views.EditorScrollPanel;
 import se.ixtetia.wmultra.ixtetia_views.NodeSelectedObserver;
+import se.ixtetia.wmultra.ixtetia_views.NodeSelectedSubject;
 import se.ixtetia.wmultra.nodes.ApplicationNode;
 import se.ixtetia.wmultra.util.FileLoader;
 
@@ -50,11 +51,11 @@ public class EditorController implements NodeSelectedObserver
     {
         switch(theEventType)
         {
-            // Event 0 clears the loaded flag before the reload that event 9 also does.
-            case 0:
+            // Opening clears the loaded flag before the reload that a reload event also does.
+            case NodeSelectedSubject.APPLICATION_OPENED:
                 itsEditorScrollPane.setLoaded(false);
                 // falls through to reload the script
-            case 9:
+            case NodeSelectedSubject.APPLICATION_RELOADED:
                 ApplicationNode anApplicationNode = ObjectModel.INSTANCE.getCurrentApplication();
                 // Only script applications are loaded, and for any other kind the editor keeps its
                 // text.

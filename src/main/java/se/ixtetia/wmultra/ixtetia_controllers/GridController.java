@@ -28,6 +28,7 @@ import se.ixtetia.wmultra.ixtetia_views.ButtonPressedObserver;
 import se.ixtetia.wmultra.ixtetia_views.GridPanel;
 import se.ixtetia.wmultra.ixtetia_views.GridScrollPanel;
 import se.ixtetia.wmultra.ixtetia_views.NodeSelectedObserver;
+import se.ixtetia.wmultra.ixtetia_views.NodeSelectedSubject;
 import se.ixtetia.wmultra.ixtetia_views.PaintRequestedObserver;
 import se.ixtetia.wmultra.ixtetia_views.ResourceDroppedObserver;
 import se.ixtetia.wmultra.drawableobjects.Application;
@@ -319,9 +320,9 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                             // 135 and 95 become 80 and 60. moveSelectedObjectsTo subtracts these
                             // to keep the selection inside the grid.
                             itsMouseXOffsetPos = aFoundNode.getOffsetXPos(itsMouseXPos);
-                            itsMouseXOffsetPos = (itsMouseXOffsetPos / 80) * 80;
+                            itsMouseXOffsetPos = (itsMouseXOffsetPos / WMultraBase.CELL_WIDTH) * WMultraBase.CELL_WIDTH;
                             itsMouseYOffsetPos = aFoundNode.getOffsetYPos(itsMouseYPos);
-                            itsMouseYOffsetPos = (itsMouseYOffsetPos / 60) * 60;
+                            itsMouseYOffsetPos = (itsMouseYOffsetPos / WMultraBase.CELL_HEIGHT) * WMultraBase.CELL_HEIGHT;
                             setCurrentState(State.OBJECT_SELECTED_STATE);
                         }
                         break;
@@ -372,9 +373,9 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                                 ObjectModel.INSTANCE.clearSelectedNodes();
                                 addNodeToSelected(itsMouseXPos, itsMouseYPos);
                                 itsMouseXOffsetPos = aFoundNode.getOffsetXPos(itsMouseXPos);
-                                itsMouseXOffsetPos = (itsMouseXOffsetPos / 80) * 80;
+                                itsMouseXOffsetPos = (itsMouseXOffsetPos / WMultraBase.CELL_WIDTH) * WMultraBase.CELL_WIDTH;
                                 itsMouseYOffsetPos = aFoundNode.getOffsetYPos(itsMouseYPos);
-                                itsMouseYOffsetPos = (itsMouseYOffsetPos / 60) * 60;
+                                itsMouseYOffsetPos = (itsMouseYOffsetPos / WMultraBase.CELL_HEIGHT) * WMultraBase.CELL_HEIGHT;
                                 setCurrentState(State.OBJECT_SELECTED_STATE);
                             }
                         }
@@ -416,8 +417,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                             aTON.saveState();
                             // Drag start snapped down to multiples of 80 and 60. Example: 250,130
                             // becomes 240,120.
-                            itsStartMovingMouseXPos = (int) (itsMouseXPos / 80) * 80;
-                            itsStartMovingMouseYPos = (int) (itsMouseYPos / 60) * 60;
+                            itsStartMovingMouseXPos = (itsMouseXPos / WMultraBase.CELL_WIDTH) * WMultraBase.CELL_WIDTH;
+                            itsStartMovingMouseYPos = (itsMouseYPos / WMultraBase.CELL_HEIGHT) * WMultraBase.CELL_HEIGHT;
 
                             for (DrawableObject aDO : aTON.getSelectedDOs()) {
                                 // Attached objects get a zero delta. Each other object stores its
@@ -457,12 +458,12 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                                     itsMouseXOffsetPos = 0;
                                     for (TreeObjectNode aNode : ObjectModel.INSTANCE.getSelectedNodes()) {
                                         int aTmpXOffsetPos = aNode.getOffsetXPos(itsMouseXPos);
-                                        aTmpXOffsetPos = (aTmpXOffsetPos / 80) * 80;
+                                        aTmpXOffsetPos = (aTmpXOffsetPos / WMultraBase.CELL_WIDTH) * WMultraBase.CELL_WIDTH;
                                         if (aTmpXOffsetPos > itsMouseXOffsetPos) {
                                             itsMouseXOffsetPos = aTmpXOffsetPos;
                                         }
                                         int aTmpYOffsetPos = aNode.getOffsetYPos(itsMouseYPos);
-                                        aTmpYOffsetPos = (aTmpYOffsetPos / 60) * 60;
+                                        aTmpYOffsetPos = (aTmpYOffsetPos / WMultraBase.CELL_HEIGHT) * WMultraBase.CELL_HEIGHT;
                                         if (aTmpYOffsetPos > itsMouseYOffsetPos) {
                                             itsMouseYOffsetPos = aTmpYOffsetPos;
                                         }
@@ -501,8 +502,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                         for (TreeObjectNode aNode : ObjectModel.INSTANCE.getSelectedNodes()) {
                             aNode.saveState();
                         }
-                        itsStartMovingMouseXPos = (int) (itsMouseXPos / 80) * 80;
-                        itsStartMovingMouseYPos = (int) (itsMouseYPos / 60) * 60;
+                        itsStartMovingMouseXPos = (itsMouseXPos / WMultraBase.CELL_WIDTH) * WMultraBase.CELL_WIDTH;
+                        itsStartMovingMouseYPos = (itsMouseYPos / WMultraBase.CELL_HEIGHT) * WMultraBase.CELL_HEIGHT;
                         for (TreeObjectNode aNode : ObjectModel.INSTANCE.getSelectedNodes()) {
                             for (DrawableObject aDO : aNode.getSelectedDOs()) {
                                 // Unlike the single-object drag, attached objects are not given a
@@ -694,7 +695,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
             case "DELETE":
                 if (okToDeleteDOs()) {
                     deleteSelectedDOs();
-                    ObjectModel.INSTANCE.notifyNodeObservers(8);
+                    ObjectModel.INSTANCE.notifyNodeObservers(NodeSelectedSubject.REFRESH_GUI);
                 }
                 break;
 //</editor-fold>
@@ -721,7 +722,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                                     if (((ApplicationNode) aNodeParent).getScriptType() != ApplicationNode.SCRIPT_TYPE.SCRIPTTYPE_SCRIPT) {
                                         IOController.INSTANCE.saveApplication((ApplicationNode) aNodeParent, false);
                                     }
-                                    ObjectModel.INSTANCE.notifyNodeObservers(8);
+                                    ObjectModel.INSTANCE.notifyNodeObservers(NodeSelectedSubject.REFRESH_GUI);
                                 }
                             }
                             WMultraBase.setProgressVisible(false);
@@ -828,8 +829,8 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
 
             // Full reopen: clear the selection, size the panel, refresh child applications and
             // separate overlaps, fit the grid, then recalculate lines and deselect.
-            case 0:
-            case 9: {
+            case NodeSelectedSubject.APPLICATION_OPENED:
+            case NodeSelectedSubject.APPLICATION_RELOADED: {
                 ObjectModel.INSTANCE.clearSelectedNodes();
                 anApplicationNode.setOpen();
                 //<editor-fold defaultstate="collapsed" desc="Setup panel">
@@ -842,7 +843,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                     TreeObjectNode aNode = (TreeObjectNode) anEnum.nextElement();
                     if (aNode instanceof ApplicationNode) {
                         ((ApplicationNode) aNode).updateNodeFromPB();
-                        check(aNode);
+                        moveResourcesBelowApplication(aNode);
                     }
                 }
                 itsGridScrollPane.adjustGridSize();
@@ -853,13 +854,13 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 break;
             }
 
-            case 1: {
+            case NodeSelectedSubject.APPLICATION_RESIZED: {
                 itsGridPanel.setWidth(anApplicationNode.getWidth());
                 itsGridPanel.setHeight(anApplicationNode.getHeight());
                 break;
             }
-            case 3:
-            case 8: {
+            case NodeSelectedSubject.APPLICATION_MODIFIED:
+            case NodeSelectedSubject.REFRESH_GUI: {
                 List<TreeObjectNode> aSelectedNodeList = ObjectModel.INSTANCE.getSelectedNodes();
                 for (TreeObjectNode aTreeObjectNode : aSelectedNodeList) {
                     aTreeObjectNode.update();
@@ -867,7 +868,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 break;
             }
             // The current application is never marked.
-            case 4: {
+            case NodeSelectedSubject.NODE_SELECTED: {
                 List<TreeObjectNode> aTONList = ObjectModel.INSTANCE.getSelectedNodes();
                 for (TreeObjectNode aTreeObjectNode : aTONList) {
                     if (!aTreeObjectNode.equals(anApplicationNode)) {
@@ -876,16 +877,16 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                 }
                 break;
             }
-            case 5:
-            case 6: {
+            case NodeSelectedSubject.NODE_DELETED:
+            case NodeSelectedSubject.NODE_ADDED: {
                 itsConnectionController.calculateLines();
                 break;
             }
-            case 7: {
+            case NodeSelectedSubject.SELECTED_NODES_CLEARED: {
                 deselectEverything();
                 break;
             }
-            case 10: {
+            case NodeSelectedSubject.APPLET_STARTED: {
                 itsConnectionController.calculateLines();
                 break;
             }
@@ -903,7 +904,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
      * moves nothing ends the loop. theApplication must be an
      * ApplicationNode with a parent.
      */
-    public void check(TreeObjectNode theApplication) {
+    public void moveResourcesBelowApplication(TreeObjectNode theApplication) {
         DrawableObject aDO = theApplication.getObject(0);
         if (aDO == null) {
             return;
@@ -928,7 +929,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                         Enumeration anotherEnum = aNode.getChildren();
                         while (anotherEnum.hasMoreElements()) {
                             TreeObjectNode anObject = (TreeObjectNode) anotherEnum.nextElement();
-                            List<DrawableObject> anotherObjectList = (List<DrawableObject>) anObject.getDrawableObjects();
+                            List<DrawableObject> anotherObjectList = anObject.getDrawableObjects();
                             for (DrawableObject anAlarm : anotherObjectList) {
                                 anAlarm.move(0, 60);
                                 anAlarm.resetGhostImagePos();
@@ -1134,7 +1135,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
     private void detachFromApplication(TreeObjectNode theResourceNode, int x, int y) {
         // Looks only at the first selected object and excludes applications. It detaches an
         // attached object once the pointer is outside its connected node.
-        List<DrawableObject> itsObjects = (List<DrawableObject>) theResourceNode.getSelectedDOs();
+        List<DrawableObject> itsObjects = theResourceNode.getSelectedDOs();
         DrawableObject aDO = itsObjects.get(0);
 
         if (aDO instanceof IOObject && !(aDO instanceof Application)) {

@@ -27,8 +27,7 @@ public enum IOController {
         while (anEnum.hasMoreElements()) {
             TreeObjectNode aNode = (TreeObjectNode)anEnum.nextElement();
             if (aNode instanceof ApplicationNode) {
-                ApplicationNode anApplicationNode = (ApplicationNode)aNode;
-                saveAllBelow(anApplicationNode, theForceSave);
+                saveAllBelow((ApplicationNode)aNode, theForceSave);
             }
         }
         saveApplication(theApplicationNode, theForceSave);

@@ -40,8 +40,6 @@ public enum MenuController
     public MainMenu getMenu(String theMenu)
     {
         // Returns null for an unknown name.
-        MainMenu aRootMenu = itsMenus.get(theMenu);
-
-        return aRootMenu;
+        return itsMenus.get(theMenu);
     }
 }

@@ -9,6 +9,8 @@ import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.ixtetia_views.InfoPanel;
 import se.ixtetia.wmultra.ixtetia_views.NavigationPanel;
 import se.ixtetia.wmultra.ixtetia_views.NodeSelectedObserver;
+import se.ixtetia.wmultra.ixtetia_views.NodeSelectedSubject;
+import se.ixtetia.wmultra.WMultraBase;
 import se.ixtetia.wmultra.util.GPColors;
 
 public class NavigationController implements NodeSelectedObserver {
@@ -23,7 +25,7 @@ public class NavigationController implements NodeSelectedObserver {
     public NavigationController() {
         itsNavPanel = new NavigationPanel();
         // Width 0 leaves the width to the parent layout; only the 30 pixel height is requested.
-        itsNavPanel.setPreferredSize(new Dimension(0, 30));
+        itsNavPanel.setPreferredSize(new Dimension(0, WMultraBase.NORTH_PANEL_HEIGHT));
         itsNavPanel.setLayout(new BoxLayout(itsNavPanel, BoxLayout.LINE_AXIS));
         // Starts with one fixed "Ultra" label before any node is selected.
         itsNavPanel.add(itsNavPanel.createLabel(null, "Ultra", false));
@@ -34,9 +36,9 @@ public class NavigationController implements NodeSelectedObserver {
     @Override
     public void nodeEvent(int theEventType) {
         switch (theEventType) {
-            case 0:
-            case 9:
-                // Only event types 0 and 9 refresh, and only for types ending in APPLICATION,
+            case NodeSelectedSubject.APPLICATION_OPENED:
+            case NodeSelectedSubject.APPLICATION_RELOADED:
+                // Only the opened and reloaded events refresh, and only for types ending in APPLICATION,
                 // which includes ROOTAPPLICATION and SUBSCRIPTAPPLICATION.
                 if (ObjectModel.INSTANCE.getCurrentApplication().getType().endsWith("APPLICATION")) {itsNavPanel.updateLabels();}
                 break;

@@ -13,6 +13,7 @@ import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.ixtetia_views.ButtonPressedObserver;
 import se.ixtetia.wmultra.ixtetia_views.DialogFinishedObserver;
 import se.ixtetia.wmultra.ixtetia_views.NodeSelectedObserver;
+import se.ixtetia.wmultra.ixtetia_views.NodeSelectedSubject;
 import se.ixtetia.wmultra.ixtetia_views.SouthPanel;
 import se.ixtetia.wmultra.factory.DialogFactory;
 import se.ixtetia.wmultra.factory.TypeFactory;
@@ -114,25 +115,25 @@ public class SouthPanelController implements NodeSelectedObserver, DialogFinishe
         // Presses are ignored unless logged in. -1 and any code outside 2 to 8 also do nothing.
         if (ParameterBankIO.INSTANCE.isLoggedIn()) {
             switch (theButtonPressed) {
-                case 2:
+                case ButtonPressedObserver.RUN:
                     runSelected();
                     break;
-                case 3:
+                case ButtonPressedObserver.STOP:
                     stopSelected();
                     break;
-                case 4:
+                case ButtonPressedObserver.SAVE:
                     saveSelected();
                     break;
-                case 8:
+                case ButtonPressedObserver.INFO:
                     infoSelected();
                     break;
-                case 7:
+                case ButtonPressedObserver.DEBUG:
                     debugSelected();
                     break;
-                case 5:
+                case ButtonPressedObserver.RUN_ONCE:
                     runOnceSelected();
                     break;
-                case 6:
+                case ButtonPressedObserver.PAUSE:
                     pauseSelected();
                     break;
                 default:
@@ -143,11 +144,12 @@ public class SouthPanelController implements NodeSelectedObserver, DialogFinishe
 
     @Override
     public final void nodeEvent(int theEventType) {
-        // Events 0 and 9 take the current application, 4 takes the selection, and 3 only
-        // refreshes. Every one of them refreshes the buttons, which also runs any pending press.
+        // Opened and reloaded take the current application, node selected takes the selection, and
+        // modified only refreshes. Every one of them refreshes the buttons, which also runs any
+        // pending press.
         switch (theEventType) {
-            case 0:
-            case 9:
+            case NodeSelectedSubject.APPLICATION_OPENED:
+            case NodeSelectedSubject.APPLICATION_RELOADED:
                 ApplicationNode anApp = ObjectModel.INSTANCE.getCurrentApplication();
                 // Focus becomes the root itself, or the main application of the current one.
                 if (anApp.getType().equals("ROOTAPPLICATION")) {
@@ -157,20 +159,20 @@ public class SouthPanelController implements NodeSelectedObserver, DialogFinishe
                 }
                 itsButtonUpdater.updateButtons();
                 break;
-            case 3:
+            case NodeSelectedSubject.APPLICATION_MODIFIED:
                 // Save button...
                 itsButtonUpdater.updateButtons();
                 break;
-            case 4:
+            case NodeSelectedSubject.NODE_SELECTED:
                 List<TreeObjectNode> aTONList = ObjectModel.INSTANCE.getSelectedNodes();
                 // Only a single selected ApplicationNode moves the focus. Any other selection
                 // keeps the previous focus but still refreshes.
                 if (aTONList.size() == 1 && aTONList.get(0) instanceof ApplicationNode) {
-                    ApplicationNode anApp2 = (ApplicationNode) aTONList.get(0);
-                    if (anApp2.getType().equals("ROOTAPPLICATION")) {
-                        itsApplicationInFocus = anApp2;
+                    ApplicationNode aSelectedApp = (ApplicationNode) aTONList.get(0);
+                    if (aSelectedApp.getType().equals("ROOTAPPLICATION")) {
+                        itsApplicationInFocus = aSelectedApp;
                     } else {
-                        itsApplicationInFocus = (ApplicationNode) anApp2.getMainApplication();
+                        itsApplicationInFocus = (ApplicationNode) aSelectedApp.getMainApplication();
                     }
                 }
                 itsButtonUpdater.updateButtons();
@@ -227,7 +229,7 @@ public class SouthPanelController implements NodeSelectedObserver, DialogFinishe
                     WMultraBase.setProgressVisible(false);
                     // Node observers get event 8 only after the reload and the reopening of the
                     // previous application.
-                    ObjectModel.INSTANCE.notifyNodeObservers(8);
+                    ObjectModel.INSTANCE.notifyNodeObservers(NodeSelectedSubject.REFRESH_GUI);
                     itsPanel.setSaveButtonEnabled(true);
                 } catch (Exception e) {
                     // If reloading fails, the Save button is re-enabled and the progress dialog

@@ -5,6 +5,7 @@ import javax.swing.JScrollPane;
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.ixtetia_views.ButtonPressedObserver;
 import se.ixtetia.wmultra.ixtetia_views.NodeSelectedObserver;
+import se.ixtetia.wmultra.ixtetia_views.NodeSelectedSubject;
 import se.ixtetia.wmultra.ixtetia_views.ResourceTree;
 
 public enum TreeController implements NodeSelectedObserver, ButtonPressedObserver
@@ -49,25 +50,25 @@ public enum TreeController implements NodeSelectedObserver, ButtonPressedObserve
     @Override
     public final void nodeEvent(int theEventType)
     {
-        // Codes not listed leave the tree as it is. Code 7 passes null to showNode.
+        // Codes not listed leave the tree as it is. SELECTED_NODES_CLEARED passes null to showNode.
         switch (theEventType)
         {
-            case 0:
+            case NodeSelectedSubject.APPLICATION_OPENED:
                 itsResourceTree.showNode(ObjectModel.INSTANCE.getCurrentApplication());
                 break;
-            case 4:
+            case NodeSelectedSubject.NODE_SELECTED:
                 itsResourceTree.showNode(ObjectModel.INSTANCE.getFirstSelectedNode());
                 break;
-            case 5:
+            case NodeSelectedSubject.NODE_DELETED:
                 itsResourceTree.showNode(ObjectModel.INSTANCE.getCurrentApplication());
                 break;
-            case 6:
+            case NodeSelectedSubject.NODE_ADDED:
                 itsResourceTree.showNode(ObjectModel.INSTANCE.getFirstSelectedNode());
                 break;
-            case 7:
+            case NodeSelectedSubject.SELECTED_NODES_CLEARED:
                 itsResourceTree.showNode(null);
                 break;
-            case 9:
+            case NodeSelectedSubject.APPLICATION_RELOADED:
                 itsResourceTree.showNode(ObjectModel.INSTANCE.getCurrentApplication());
                 break;
         }

@@ -222,8 +222,8 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
 
             while (anEnum.hasMoreElements())
             {
-                TreeObjectNode aDrawableObject = (TreeObjectNode) anEnum.nextElement();
-                if (aDrawableObject.isVisibleInTree())
+                TreeObjectNode anObject = (TreeObjectNode) anEnum.nextElement();
+                if (anObject.isVisibleInTree())
                 {
                     aChildCount++;
                 }
@@ -254,8 +254,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
     @Override
     public int getIndexOfChild(Object parent, Object child)
     {
-        TreeObjectNode aTmpObject = (TreeObjectNode) parent;
-        return getChildren(aTmpObject).indexOf(child);
+        return getChildren((TreeObjectNode) parent).indexOf(child);
     }
 
     @Override
@@ -296,7 +295,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
 
     public void appletStarted()
     {
-        notifyNodeObservers(10);
+        notifyNodeObservers(APPLET_STARTED);
     }
 
     // WMUltra stores last opened state of nodes and here these nodes are opened.
@@ -501,8 +500,8 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
             theChildNode.setParent(theParentNode);
             this.setCurrentApplicationAsModified(true);
             this.fireTreeStructureChanged(theChildNode);
-            this.notifyNodeObservers(6);
-            this.notifyNodeObservers(8);
+            this.notifyNodeObservers(NODE_ADDED);
+            this.notifyNodeObservers(REFRESH_GUI);
         }
         return getNodeByIdentifier(theParentNode, theChildNode.getIdentifier(), theChildNode.getType());
     }
@@ -525,8 +524,8 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
         }
         this.setCurrentApplicationAsModified(true);
         this.fireTreeStructureChanged(theNode);
-        this.notifyNodeObservers(5);
-        this.notifyNodeObservers(8);
+        this.notifyNodeObservers(NODE_DELETED);
+        this.notifyNodeObservers(REFRESH_GUI);
         // Always true. A node without a parent is not detached, but the change is still fired and
         // notified.
         return hasRemovedObject;
@@ -556,7 +555,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
     public void clearSelectedNodes()
     {
         itsSelectedNodes.clear();
-        notifyNodeObservers(7);
+        notifyNodeObservers(SELECTED_NODES_CLEARED);
 
     }
 
@@ -572,7 +571,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
     public void addToSelectedNodes(TreeObjectNode theNode)
     {
         itsSelectedNodes.add(theNode);
-        notifyNodeObservers(4);
+        notifyNodeObservers(NODE_SELECTED);
     }
 
     /**
@@ -583,7 +582,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
         if (theSelectedNode.getType().endsWith("APPLICATION"))
         {
             itsCurrentApplication = theSelectedNode;
-            notifyNodeObservers(0);
+            notifyNodeObservers(APPLICATION_OPENED);
         }
     }
 
@@ -592,7 +591,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
         if (theSelectedNode.getType().endsWith("APPLICATION"))
         {
             itsCurrentApplication = theSelectedNode;
-            notifyNodeObservers(9);
+            notifyNodeObservers(APPLICATION_RELOADED);
         }
     }
 
@@ -607,7 +606,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
             return;
         }
         getCurrentApplication().setModified(b);
-        notifyNodeObservers(3);
+        notifyNodeObservers(APPLICATION_MODIFIED);
     }
 
     public boolean isCurrentApplicationModified()
@@ -617,7 +616,7 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
 
     public void setCurrentApplicationAsUpdated()
     {
-        notifyNodeObservers(2);
+        notifyNodeObservers(APPLICATION_UPDATED);
     }
 
     public void updateScriptForCurrentApplication(String theScript)
@@ -643,14 +642,12 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
      */
     public void addToCurrentApplicationHeight(int theAmount)
     {
-        ApplicationNode anApp = getCurrentApplication();
-        anApp.addToHeight(theAmount);
+        getCurrentApplication().addToHeight(theAmount);
     }
 
     public void addToCurrentApplicationWidth(int theAmount)
     {
-        ApplicationNode anApp = getCurrentApplication();
-        anApp.addToWidth(theAmount);
+        getCurrentApplication().addToWidth(theAmount);
     }
 
     /**
@@ -661,9 +658,8 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
         // Här checkar jag också att bilden får större/lika med storlek än/som de lägsta värden som har satts i WMultraBase
         if (theWidth >= WMultraBase.itsMinCenterPanelWidth)
         {
-            ApplicationNode anApp = getCurrentApplication();
-            anApp.setWidth(theWidth);
-            this.notifyNodeObservers(1);
+            getCurrentApplication().setWidth(theWidth);
+            this.notifyNodeObservers(APPLICATION_RESIZED);
         }
     }
 
@@ -675,9 +671,8 @@ public enum ObjectModel implements TreeModel, NodeSelectedSubject
         // Här checkar jag också att bilden får större/lika med storlek än/som de lägsta värden som har satts i WMultraBase
         if (theHeight >= WMultraBase.itsMinCenterPanelHeight)
         {
-            ApplicationNode anApp = getCurrentApplication();
-            anApp.setHeight(theHeight);
-            this.notifyNodeObservers(1);
+            getCurrentApplication().setHeight(theHeight);
+            this.notifyNodeObservers(APPLICATION_RESIZED);
         }
     }
 

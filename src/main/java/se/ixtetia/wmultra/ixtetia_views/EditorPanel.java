@@ -88,7 +88,7 @@ public class EditorPanel extends JPanel implements SearchListener
       // The style key is looked up among the syntax styles registered with the token maker
       // factory. It must match the key under which the token maker for this language was
       // registered.
-      itsTextPane.setSyntaxEditingStyle("text/ups");
+      itsTextPane.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_ULTRA_PLATFORM_SCRIPT);
       itsTextPane.setCodeFoldingEnabled(true);
       itsTextPane.setAnimateBracketMatching(true);
 

@@ -196,16 +196,16 @@ public class GridScrollPanel extends JScrollPane {
      * minimum height.
      */
     public final int getBottomMostObjectPos() {
-    	int aBottomMostXPos = 0;
+    	int aBottomMostYPos = 0;
     	Enumeration anEnum = ObjectModel.INSTANCE.getCurrentApplication().getChildren();
 
     	while( anEnum.hasMoreElements() ) {
             TreeObjectNode aNode = (TreeObjectNode)anEnum.nextElement();
-            int aBMXPos = aNode.getBottomMostYPos();
-            if(aBMXPos > aBottomMostXPos) {
-				aBottomMostXPos = aBMXPos;
+            int aBMYPos = aNode.getBottomMostYPos();
+            if(aBMYPos > aBottomMostYPos) {
+				aBottomMostYPos = aBMYPos;
     		}
     	}
-	    return aBottomMostXPos;
+	    return aBottomMostYPos;
     }
 }

@@ -55,7 +55,7 @@ public class MyScrollBarUI extends BasicScrollBarUI
         // scrolls one unit and notifies the panel. Buttons other than BUTTON1 do nothing here.
         switch (theEvent.getButton())
         {
-          case (1): // Left Mouse Button
+          case MouseEvent.BUTTON1:
           {
             if (itsOrientation == Scrollbar_Orientation.VERTICAL)
               itsGridScrollPane.scrollBarButtonPressed(1);
@@ -87,7 +87,7 @@ public class MyScrollBarUI extends BasicScrollBarUI
       {
         switch (theEvent.getButton())
         {
-          case (1): // Left Mouse Button
+          case MouseEvent.BUTTON1:
           {
             if (itsOrientation == Scrollbar_Orientation.VERTICAL)
               itsGridScrollPane.scrollBarButtonPressed(5);

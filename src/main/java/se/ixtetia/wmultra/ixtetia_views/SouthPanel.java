@@ -87,7 +87,7 @@ public class SouthPanel
    {
       itsPanel = new JPanel();
       // Width 0 leaves the width to the parent layout; only the 30 px height is asked for.
-      itsPanel.setPreferredSize(new Dimension(0,30));
+      itsPanel.setPreferredSize(new Dimension(0, WMultraBase.SOUTH_PANEL_HEIGHT));
       itsPanel.setLayout(new GridBagLayout());
       itsPanel.setBackground(GPColors.Colors.BUTTON_BACKGROUND.getColor());
       // Must run before the buttons are added below; otherwise null components would be added.
@@ -139,7 +139,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(7);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.DEBUG);
          }
       });   
 
@@ -150,7 +150,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(6);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.PAUSE);
          }
       });   
       
@@ -161,7 +161,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(5);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.RUN_ONCE);
          }
       });   
       
@@ -172,7 +172,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(2);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.RUN);
          }
       });   
 
@@ -183,7 +183,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(3);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.STOP);
          }
       });  
       itsSaveButton = new BlackButton(WMultraBase.getResourceBundleString("SAVE"));
@@ -192,7 +192,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(4);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.SAVE);
          }
       });   
       itsInfoButton = new RoundButton(IconLoader.loadImageIcon("infoIcon.png"))
@@ -211,7 +211,7 @@ public class SouthPanel
          @Override
          public void actionPerformed(ActionEvent evt)
          {
-            itsController.notifyButtonPressedObservers(8);
+            itsController.notifyButtonPressedObservers(ButtonPressedObserver.INFO);
          }
       });   
    }

@@ -1,6 +1,5 @@
 package se.ixtetia.wmultra.menu;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
@@ -101,8 +100,7 @@ public class ItemMenu extends JMenuItem implements INamedMenu
     @Override
     protected void processMouseEvent(MouseEvent e)
     {
-        int id = e.getID();
-        switch (id)
+        switch (e.getID())
         {
             case MouseEvent.MOUSE_CLICKED:
                 if (this.isEnabled())
@@ -131,8 +129,7 @@ public class ItemMenu extends JMenuItem implements INamedMenu
     public void paintComponent(Graphics g)
     {
   		// Fill first, then let super paint the text and icon on top.
-  		Color aColor = itsCurrentBackgroundColor.getColor();
-        g.setColor(aColor);
+        g.setColor(itsCurrentBackgroundColor.getColor());
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(itsTextColor.getColor());
         super.paintComponent(g);

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 
 import se.ixtetia.wmultra.util.Constants;
 
@@ -73,8 +72,7 @@ public class SubMenu extends BaseMenu {
 		// is on screen.
 		if ((b != isPopupMenuVisible())) {
 			if ((b) && (isShowing())) {
-				JPopupMenu aPM = getPopupMenu();
-				aPM.show(this, 0, getHeight());
+				getPopupMenu().show(this, 0, getHeight());
 			} else {
 				getPopupMenu().setVisible(false);
 			}
