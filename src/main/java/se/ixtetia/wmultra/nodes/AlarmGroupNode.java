@@ -23,7 +23,7 @@ public class AlarmGroupNode extends TreeObjectNode
     {
         // The "30 - " prefix makes alarm groups sort ahead of alarms, whose sort strings start
         // with "40 - ".
-        return "30 - " + itsName;
+        return NodeSortOrder.AlarmGroupSortOrder + itsName;
     }
     
     /**

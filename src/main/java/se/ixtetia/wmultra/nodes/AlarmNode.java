@@ -27,7 +27,7 @@ public class AlarmNode extends TreeObjectNode
     public String getSortString()
     {
         // The "40 - " prefix sorts alarms after alarm groups, which use "30 - ".
-        return "40 - " + itsName;
+        return NodeSortOrder.AlarmSortOrder + itsName;
     }
     
     /**

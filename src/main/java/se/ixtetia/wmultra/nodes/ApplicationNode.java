@@ -131,7 +131,7 @@ public class ApplicationNode extends TreeObjectNode {
     @Override
     public String getSortString() {
         // The fixed prefix keeps all applications together when nodes are ordered by this string.
-        return "20 - " + this.itsName;
+        return NodeSortOrder.ApplicationSortOrder + this.itsName;
     }
     
     @Override
@@ -335,15 +335,15 @@ public class ApplicationNode extends TreeObjectNode {
     }
     
     public void reAttachAllResourceObjects() {
-        List<IOObject> itsAttachedObjectsCopy = new ArrayList<>();
+        List<IOObject> anAttachedObjectsCopy = new ArrayList<>();
         for (AttachedObject anAttachedObject : this.itsAttachedObjects) {
-            itsAttachedObjectsCopy.add(anAttachedObject.itsObject);
+            anAttachedObjectsCopy.add(anAttachedObject.itsObject);
         }
         
         // The objects were copied out first because attachResourceObject adds back into this same
         // list; iterating the list while it grows would throw ConcurrentModificationException.
         this.itsAttachedObjects.clear();
-        for (IOObject anIOObject : itsAttachedObjectsCopy) {
+        for (IOObject anIOObject : anAttachedObjectsCopy) {
             // The end away from the resource is passed as the application side, matching the
             // argument order of attachResourceObject.
             ConnectionPoint aCP1 = anIOObject.getOtherConnectedConnectionPoint();

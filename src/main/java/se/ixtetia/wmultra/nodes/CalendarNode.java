@@ -23,7 +23,7 @@ public class CalendarNode extends TreeObjectNode {
     public String getSortString() {
         // The "50 - " prefix makes calendars sort before channels, whose strings start with "60 -
         // ". Example: "50 - Holidays".
-        return "50 - " + itsName;
+        return NodeSortOrder.CalendarGroupSortOrder + itsName;
     }
     
     /******* Node Specific Methods ******************************************/

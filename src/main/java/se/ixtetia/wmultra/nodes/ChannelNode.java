@@ -42,7 +42,7 @@ public class ChannelNode extends TreeObjectNode {
     public String getSortString() {
         // itsChannelType must be set before this is called. Channels sort after calendars ("50 -
         // "), then by type, then by name.
-        return "60 - " + itsChannelType.getType() + " - " + itsName;
+        return NodeSortOrder.ChannelGroupSortOrder + itsChannelType.getType() + " - " + itsName;
     }
 
     /* Override the default remove behaviour for input and output channels */
@@ -150,7 +150,7 @@ public class ChannelNode extends TreeObjectNode {
         itsChannelType = theChannelType;
     }
     
-    public ParameterBankIO.ChannelType getitsChannelType() {
+    public ParameterBankIO.ChannelType getChannelType() {
         return itsChannelType;
     }
 
@@ -223,9 +223,9 @@ public class ChannelNode extends TreeObjectNode {
             setValue(aValue.doubleValue());
         }
         if(theJSONObject.containsKey("Type")) {
-            Number aValue = (Number) theJSONObject.get("Type");
+            Number aType = (Number) theJSONObject.get("Type");
             // Codes 0 to 4 map to channel types. Any other code leaves the previous type in place.
-            switch(aValue.intValue()) {
+            switch(aType.intValue()) {
                 case 0:
                     setChannelType(ParameterBankIO.ChannelType.CHANNEL_TYPE_NORMAL);
                     break;

@@ -70,8 +70,7 @@ public class ConnectionLineNode extends TreeObjectNode
 		        {
 		            ParameterBankIO.INSTANCE.removeConnectionFromPB( this );
 		        }
-		        TreeObjectNode aPA = getParentApplication();
-		        aPA.remove( this );
+		        getParentApplication().remove( this );
 		    }
 		    catch( Exception e )
 		    {
@@ -132,7 +131,7 @@ public class ConnectionLineNode extends TreeObjectNode
         ConnectionLine anObject = (ConnectionLine)itsDrawableObjects.get( 0 );
         int anOutput = 1;
         TreeObjectNode aFromObject = getFromNode();
-        DrawableObject aDO = (DrawableObject)aFromObject.getDrawableObjects().get( 0 );
+        DrawableObject aDO = aFromObject.getDrawableObjects().get( 0 );
         if( aDO instanceof IOObject )
             anOutput = ((IOObject)aDO).getOutputPointIndex( anObject.getFromConnectionPoint() );
         return anOutput;
@@ -144,12 +143,12 @@ public class ConnectionLineNode extends TreeObjectNode
     public int getOutputPointChannelIndex()
     {
         ConnectionLine anObject = (ConnectionLine)itsDrawableObjects.get( 0 );
-        int anInput = 1;
+        int anOutput = 1;
         TreeObjectNode aFromObject = getFromNode();
-        DrawableObject aDO = (DrawableObject)aFromObject.getDrawableObjects().get( 0 );
+        DrawableObject aDO = aFromObject.getDrawableObjects().get( 0 );
         if( aDO instanceof IOObject )
-            anInput = ((IOObject)aDO).getOutputPointChannelIndex( anObject.getFromConnectionPoint() );
-        return anInput;
+            anOutput = ((IOObject)aDO).getOutputPointChannelIndex( anObject.getFromConnectionPoint() );
+        return anOutput;
     }
 
     /**
@@ -158,12 +157,12 @@ public class ConnectionLineNode extends TreeObjectNode
     public String getOutputPointChannelIdentifier()
     {
         ConnectionLine anObject = (ConnectionLine)itsDrawableObjects.get( 0 );
-        String anInput = "";
+        String anOutput = "";
         TreeObjectNode aFromObject = getFromNode();
-        DrawableObject aDO = (DrawableObject)aFromObject.getDrawableObjects().get( 0 );
+        DrawableObject aDO = aFromObject.getDrawableObjects().get( 0 );
         if( aDO instanceof IOObject )
-            anInput = ((IOObject)aDO).getOutputPointChannelIdentifier( anObject.getFromConnectionPoint() );
-        return anInput;
+            anOutput = ((IOObject)aDO).getOutputPointChannelIdentifier( anObject.getFromConnectionPoint() );
+        return anOutput;
     }
 	
 	
@@ -200,7 +199,7 @@ public class ConnectionLineNode extends TreeObjectNode
         ConnectionLine anObject = (ConnectionLine)itsDrawableObjects.get( 0 );
         int anInput = 1;
         TreeObjectNode aToObject = getToNode();
-        DrawableObject aDO = (DrawableObject)aToObject.getDrawableObjects().get( 0 );
+        DrawableObject aDO = aToObject.getDrawableObjects().get( 0 );
         if( aDO instanceof IOObject )
             anInput = ((IOObject)aDO).getInputPointIndex( anObject.getToConnectionPoint() );
         return anInput;
@@ -214,7 +213,7 @@ public class ConnectionLineNode extends TreeObjectNode
         ConnectionLine anObject = (ConnectionLine)itsDrawableObjects.get( 0 );
         int anInput = 1;
         TreeObjectNode aToObject = getToNode();
-        DrawableObject aDO = (DrawableObject)aToObject.getDrawableObjects().get( 0 );
+        DrawableObject aDO = aToObject.getDrawableObjects().get( 0 );
         if( aDO instanceof IOObject )
             anInput = ((IOObject)aDO).getInputPointChannelIndex( anObject.getToConnectionPoint() );
         return anInput;
@@ -228,7 +227,7 @@ public class ConnectionLineNode extends TreeObjectNode
         ConnectionLine anObject = (ConnectionLine)itsDrawableObjects.get( 0 );
         String anInput = "";
         TreeObjectNode aToObject = getToNode();
-        DrawableObject aDO = (DrawableObject)aToObject.getDrawableObjects().get( 0 );
+        DrawableObject aDO = aToObject.getDrawableObjects().get( 0 );
         if( aDO instanceof IOObject )
             anInput = ((IOObject)aDO).getInputPointChannelIdentifier( anObject.getToConnectionPoint() );
         return anInput;

@@ -19,7 +19,7 @@ public class CurveNode extends TreeObjectNode
 	public String getSortString()
     {
         // The fixed prefix keeps all curves together when nodes are sorted by this string.
-        return "70 - "+itsName;
+        return NodeSortOrder.CurveGroupSortOrder+itsName;
     }
 	
     @Override

@@ -106,8 +106,8 @@ public class IOChannelNode extends TreeObjectNode {
 	        setName(aName.replace("\"", ""));
 		}
 		if (theJSONObject.containsKey("ParentIOUnit")) {
-			Number anAppIndex = (Number) theJSONObject.get("ParentIOUnit");
-	        setParentIndex(anAppIndex.intValue());
+			Number aParentIndex = (Number) theJSONObject.get("ParentIOUnit");
+	        setParentIndex(aParentIndex.intValue());
 		}
 		if (theJSONObject.containsKey("Value")) {
 			Number aValue = (Number) theJSONObject.get("Value");

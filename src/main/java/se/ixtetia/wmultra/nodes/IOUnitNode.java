@@ -20,7 +20,7 @@ public class IOUnitNode extends TreeObjectNode {
 	@Override
     public String getSortString() {
 		// Every unit sorts under "90", with type 0 ahead of all other types, e.g. "90 - 0 - Name".
-		return "90 - "+(itsUnitType==0 ? "0 - ":"1 - ")+itsName;
+		return NodeSortOrder.IOUnitSortOrder+(itsUnitType==0 ? "0 - ":"1 - ")+itsName;
     }
 	
 	@Override
@@ -37,8 +37,8 @@ public class IOUnitNode extends TreeObjectNode {
 			Number aActive = (Number) theJSONObject.get("Active");
 		}
 		if (theJSONObject.containsKey("Type")) {
-			Number aIdentifier = (Number) theJSONObject.get("Type");
-			itsUnitType = aIdentifier.intValue();
+			Number aType = (Number) theJSONObject.get("Type");
+			itsUnitType = aType.intValue();
 		}
 		if (theJSONObject.containsKey("DefIndex")) {
 			Number aDefIndex = (Number) theJSONObject.get("DefIndex");

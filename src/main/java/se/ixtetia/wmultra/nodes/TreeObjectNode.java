@@ -295,7 +295,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         itsNewVars.clear();
 
         for (int i = 0; i < itsVars.size(); i++) {
-            itsNewVars.add((String) itsVars.get(i) + itsIndex);
+            itsNewVars.add(itsVars.get(i) + itsIndex);
         }
     }
 
@@ -336,7 +336,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     public int getPos(DrawableObject aDrawableObject) {
 
         for (int i = 0; i < itsDrawableObjects.size(); i++) {
-            if (((DrawableObject) itsDrawableObjects.get(i)).equals(aDrawableObject)) {
+            if (itsDrawableObjects.get(i).equals(aDrawableObject)) {
                 return i;
             }
         }
@@ -409,11 +409,11 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     }
 
     public List<Integer> getYPos() {
-        List<Integer> aXPosList = new ArrayList<>();
+        List<Integer> aYPosList = new ArrayList<>();
         for (DrawableObject anObject : itsDrawableObjects) {
-            aXPosList.add(anObject.getYPos());
+            aYPosList.add(anObject.getYPos());
         }
-        return aXPosList;
+        return aYPosList;
     }
 
     /**
@@ -424,9 +424,9 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
 
         int aWidth = 0;
         if (itsDrawableObjects.size() > 0) {
-            aWidth = ((DrawableObject) itsDrawableObjects.get(0)).getWidth(theImageType);
+            aWidth = itsDrawableObjects.get(0).getWidth(theImageType);
             if (aWidth < 0) {
-                aWidth = ((DrawableObject) itsDrawableObjects.get(0)).getWidth(DrawableObject.Image_Type.DEFAULT);
+                aWidth = itsDrawableObjects.get(0).getWidth(DrawableObject.Image_Type.DEFAULT);
             }
         }
         return aWidth;
@@ -435,9 +435,9 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     public int getHeight(DrawableObject.Image_Type theImageType) {
         int aHeight = 0;
         if (itsDrawableObjects.size() > 0) {
-            aHeight = ((DrawableObject) itsDrawableObjects.get(0)).getHeight(theImageType);
+            aHeight = itsDrawableObjects.get(0).getHeight(theImageType);
             if (aHeight < 0) {
-                aHeight = ((DrawableObject) itsDrawableObjects.get(0)).getHeight(DrawableObject.Image_Type.DEFAULT);
+                aHeight = itsDrawableObjects.get(0).getHeight(DrawableObject.Image_Type.DEFAULT);
             }
         }
 
@@ -449,15 +449,15 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
      * too.
      */
     public String getName() {
-        String tmpName = itsName;
+        String aName = itsName;
         if (itsName.length() == 0) {
             if (itsIdentifier.length() != 0) {
-                tmpName = "<id= " + itsIdentifier + " >";
+                aName = "<id= " + itsIdentifier + " >";
             } else {
-                tmpName = "<missing name>";
+                aName = "<missing name>";
             }
         }
-        return tmpName;
+        return aName;
     }
 
     public void setName(String theName) {
@@ -538,7 +538,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
      */
     public DrawableObject getObject(int theIndex) {
         try {
-            return (DrawableObject) itsDrawableObjects.get(theIndex);
+            return itsDrawableObjects.get(theIndex);
         } catch (Exception e) {
             return null;
         }
@@ -553,7 +553,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
 
     public DrawableObject getLastDrawableObject() {
         if (itsDrawableObjects.size() > 0) {
-            return (DrawableObject) itsDrawableObjects.get(itsDrawableObjects.size() - 1);
+            return itsDrawableObjects.get(itsDrawableObjects.size() - 1);
         }
         return null;
     }
@@ -583,7 +583,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
      * IOObject.
      */
     public DrawableObject getInputConnectionPoint(int theFromDrawableObjectPos, int theConnectionPointNumber) {
-        DrawableObject anObject = (DrawableObject) itsDrawableObjects.get(theFromDrawableObjectPos);
+        DrawableObject anObject = itsDrawableObjects.get(theFromDrawableObjectPos);
 
         if (anObject instanceof IOObject) {
             return ((IOObject) anObject).getInputPoint(theConnectionPointNumber);
@@ -593,7 +593,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     }
 
     public DrawableObject getOutputConnectionPoint(int theFromDrawableObjectPos, int theConnectionPointNumber) {
-        DrawableObject anObject = (DrawableObject) itsDrawableObjects.get(theFromDrawableObjectPos);
+        DrawableObject anObject = itsDrawableObjects.get(theFromDrawableObjectPos);
 
         if (anObject instanceof IOObject) {
             return ((IOObject) anObject).getOutputPoint(theConnectionPointNumber);
@@ -628,8 +628,8 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
      * At least one object must be selected, and only the first one gets the menu.
      */
     public void showMenuSelected(MouseEvent theEvent) {
-        ((DrawableObject) itsSelectedDrawableObjects.get(0)).setupMenu(theEvent);
-        ((DrawableObject) itsSelectedDrawableObjects.get(0)).showMenu(theEvent);
+        itsSelectedDrawableObjects.get(0).setupMenu(theEvent);
+        itsSelectedDrawableObjects.get(0).showMenu(theEvent);
     }
 
     public void setPos(int theX, int theY) {
@@ -649,19 +649,19 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     public void setPosForObject(int thePos, int theXPos, int theYPos) {
 
         try {
-            ((DrawableObject) itsDrawableObjects.get(thePos)).setPos(theXPos, theYPos);
+            itsDrawableObjects.get(thePos).setPos(theXPos, theYPos);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,"Error when setting position for{0} num {1}",new Object[] {this.toString(),thePos});
         }
     }
 
     public void setPBConnectionIndexForObject(int theDOPos, JSONArray theDOPBConnectionArray) {
-        ((DrawableObject) itsDrawableObjects.get(theDOPos)).setPBConnectionIndex(theDOPBConnectionArray);
+        itsDrawableObjects.get(theDOPos).setPBConnectionIndex(theDOPBConnectionArray);
     }
 
     public void setPosForObject(DrawableObject theDrawableObject, int theXPos, int theYPos) {
         try {
-            ((DrawableObject) itsDrawableObjects.get(getPos(theDrawableObject))).setPos(theXPos, theYPos);
+            itsDrawableObjects.get(getPos(theDrawableObject)).setPos(theXPos, theYPos);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,"Error when setting position drawable object");
         }
@@ -674,7 +674,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     public void setPosForSelectedObject(int thePos, int theXPos, int theYPos) {
         try {
 
-            ((DrawableObject) itsSelectedDrawableObjects.get(thePos)).setPos(theXPos, theYPos);
+            itsSelectedDrawableObjects.get(thePos).setPos(theXPos, theYPos);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,"Error when setting position for selected {0} num {1}", new Object[] {this.toString(),thePos});
         }
@@ -706,8 +706,8 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
 
     public void setInvalid() {
 
-        for (DrawableObject aSelectedObject : itsDrawableObjects) {
-            aSelectedObject.setInvalid();
+        for (DrawableObject anObject : itsDrawableObjects) {
+            anObject.setInvalid();
         }
     }
 
@@ -875,9 +875,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
     }
 
     public boolean isConnectionSelected() {
-        boolean aReturnValue = itsSelectedConnection != null;
-
-        return aReturnValue;
+        return itsSelectedConnection != null;
     }
 
     public boolean isObjectInsideRectangle(Rectangle theSelectionBoxRectangle) {
@@ -996,8 +994,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
 
             for (DrawableObject aDrawableObject : anObjectList) {
                 if (type.isAssignableFrom(aDrawableObject.getClass())) {
-                    T i = (T) aDrawableObject;
-                    anApplicationList.add(i);
+                    anApplicationList.add((T) aDrawableObject);
                 }
             }
         }
@@ -1015,7 +1012,7 @@ public abstract class TreeObjectNode extends DefaultMutableTreeNode {
         while (anEnum.hasMoreElements()) {
             TreeObjectNode anObject = (TreeObjectNode) anEnum.nextElement();
             if (anObject.getType().equals(nodeType)) {
-                aNodeList.add((TreeObjectNode) anObject);
+                aNodeList.add(anObject);
             }
         }
 

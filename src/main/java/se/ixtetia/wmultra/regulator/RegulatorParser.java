@@ -179,8 +179,7 @@ public final class RegulatorParser {
     if (theType != null) {
       switch (theType) {
         case "COMMON" : {
-          Common aCommonObject = new Common();
-          return aCommonObject;
+          return new Common();
         }
 
         case "VVX" : {
@@ -311,9 +310,8 @@ public final class RegulatorParser {
       }
     }
 
-    JSONObject aJSONComponents = JsonLoader.INSTANCE
+    return JsonLoader.INSTANCE
         .loadJsonFile("defaultFiles/" + aRegulatorFile);
-    return aJSONComponents;
   }
 
   public void createSummarys(String theSummeryDefFile, int theAppIndex) {

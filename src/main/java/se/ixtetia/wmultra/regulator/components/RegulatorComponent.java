@@ -180,8 +180,7 @@ public class RegulatorComponent {
      */
     public void setValue(String theValue) {
         try {
-            final double aValue = Double.parseDouble(theValue);
-            this.itsValue = aValue;
+            this.itsValue = Double.parseDouble(theValue);
         } catch (Exception e) {
             //ignored
         }
