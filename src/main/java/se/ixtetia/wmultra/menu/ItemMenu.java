@@ -17,7 +17,6 @@ public class ItemMenu extends JMenuItem implements INamedMenu
 {
     private JPopupMenu itsPopupMenu = null;
     private ItemMenuAction itsAction = null;
-    private boolean itsColorToggle                  = false;
     private String itsMenuname;
     private Constants.WMultraColor itsBackgroundColor     = Constants.WMultraColor.WHITE;
     private Constants.WMultraColor itsCurrentBackgroundColor = Constants.WMultraColor.WHITE;
@@ -86,13 +85,11 @@ public class ItemMenu extends JMenuItem implements INamedMenu
         {
             itsCurrentBackgroundColor = itsBackgroundColor;
             itsTextColor       = Constants.WMultraColor.BLACK;
-            itsColorToggle     = false;
         }
         else
         {
             itsCurrentBackgroundColor = itsHoverColor;
            itsTextColor       = itsHoverTextColor;
-            itsColorToggle     = true;
         }
         this.repaint();
     }
@@ -109,11 +106,10 @@ public class ItemMenu extends JMenuItem implements INamedMenu
                     // does not appear with the popup still open.
                     itsPopupMenu.setVisible(false);
                     itsAction.actionPerformed(new ActionEvent(this, 0, ""));
-                    // The popup is gone and no exit event will toggle back, so reset to normal
+                    // The popup is gone and no exit event will follow, so reset to normal
                     // colors. The next enter then starts from hover.
                     itsCurrentBackgroundColor = itsBackgroundColor;
                     itsTextColor       = Constants.WMultraColor.BLACK;
-                    itsColorToggle     = false;
                 }
                 break;
             case MouseEvent.MOUSE_ENTERED:

@@ -24,10 +24,6 @@ public class ItemMenu extends JMenuItem implements INamedMenu {
      */
     private ItemMenuAction itsAction = null;
     /**
-     * Color toggle
-     */
-    private boolean itsColorToggle = false;
-    /**
      * The menu name
      */
     private final String itsMenuname;
@@ -138,11 +134,9 @@ public class ItemMenu extends JMenuItem implements INamedMenu {
             itsCurrentBackgroundColor = itsBackgroundColor;
             // Normal text is always black, not a colour given at construction.
             itsTextColor = Constants.WMultraColor.BLACK;
-            itsColorToggle = false;
         } else {
             itsCurrentBackgroundColor = itsHoverColor;
             itsTextColor = itsHoverTextColor;
-            itsColorToggle = true;
         }
         this.repaint();
     }
@@ -172,7 +166,6 @@ public class ItemMenu extends JMenuItem implements INamedMenu {
                     // colours.
                     itsCurrentBackgroundColor = itsBackgroundColor;
                     itsTextColor = Constants.WMultraColor.BLACK;
-                    itsColorToggle = false;
                 }
                 break;
             case MouseEvent.MOUSE_ENTERED:
