@@ -1080,8 +1080,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
                         // Runs only after setConnection succeeded. A line made while setConnection
                         // fails is never added to the model.
                         itsFirstConnectionNode = theFirstConnectionNode;
-                        checkForLoop(aConnectionLine);
-                        boolean isLoop = checkForLoop(theFirstConnectionNode);
+                        boolean isLoop = checkForLoop(aConnectionLine);
 
                         // On the root grid a connection that makes no loop is created in the
                         // parameter bank first. The node is then filled from the reply before it
@@ -1158,9 +1157,11 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
 //</editor-fold>
     //<editor-fold defaultstate="collapsed" desc="checkForLoop(ConnectionLineNode)">
 
-    private void checkForLoop(ConnectionLineNode theConnectionLine) {
-        // Tests the node held in itsFirstConnectionNode, not the line's own source.
-        if (checkForLoop(itsFirstConnectionNode)) {
+    private boolean checkForLoop(ConnectionLineNode theConnectionLine) {
+        // Tests the node held in itsFirstConnectionNode, not the line's own source. Returns
+        // whether the line makes a loop.
+        boolean isLoop = checkForLoop(itsFirstConnectionNode);
+        if (isLoop) {
             theConnectionLine.setSelectedInvalid();
             refreshGridPanel();
             // The warning and the removal of the line are queued with invokeLater. They run after
@@ -1176,6 +1177,7 @@ public class GridController implements MenuSelectedObserver, NodeSelectedObserve
             });
 
         }
+        return isLoop;
     }
 //</editor-fold>
     //<editor-fold defaultstate="collapsed" desc="checkForLoop(TreeObjectNode)">
