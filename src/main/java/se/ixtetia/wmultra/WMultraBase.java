@@ -532,9 +532,7 @@ public class WMultraBase implements NodeSelectedObserver
                 } catch (Exception e) {
                     setProgressVisible(false);
                     LOGGER.log(Level.SEVERE, "WMultraBase.save", e);
-                    JOptionPane.showMessageDialog(itsFrame,
-                        getResourceBundleString("SAVE_FAILED") + "\n" + e,
-                        getResourceBundleString("WARNING"), JOptionPane.ERROR_MESSAGE);
+                    showSaveFailed(e);
                     return;
                 }
 
@@ -544,6 +542,12 @@ public class WMultraBase implements NodeSelectedObserver
         thread.start();
     }
     
+    private static void showSaveFailed(Exception theException) {
+        JOptionPane.showMessageDialog(itsFrame,
+            getResourceBundleString("SAVE_FAILED") + "\n" + theException,
+            getResourceBundleString("WARNING"), JOptionPane.ERROR_MESSAGE);
+    }
+
     public static void saveRoot() {
             
         Thread thread = new Thread() {
@@ -555,9 +559,7 @@ public class WMultraBase implements NodeSelectedObserver
 
                 } catch (Exception e) {
                     LOGGER.log(Level.SEVERE, "WMultraBase.saveRoot", e);
-                    JOptionPane.showMessageDialog(itsFrame,
-                        getResourceBundleString("SAVE_FAILED") + "\n" + e,
-                        getResourceBundleString("WARNING"), JOptionPane.ERROR_MESSAGE);
+                    showSaveFailed(e);
                 } 
             }
         };
