@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.simple.JSONObject;
+
 import se.ixtetia.wmultra.ixtetia_models.ObjectModel;
 import se.ixtetia.wmultra.drawableobjects.ConnectionLine;
 import se.ixtetia.wmultra.drawableobjects.ConnectionPoint;
@@ -43,7 +45,7 @@ public enum GraphGenerator {
         aGraphHeader.append("\"WEB_VERSION\" : \"").append(Settings.INSTANCE.getWebVersion()).append("\",").append(NEW_LINE);
         aGraphHeader.append("\"IDENTIFIER\" : \"").append(theAppNode.getIdentifier()).append("\",").append(NEW_LINE);
         aGraphHeader.append("\"TYPE\" : \"").append(theAppNode.getType()).append("\",").append(NEW_LINE);
-        aGraphHeader.append("\"NAME\" : \"").append(escapeJson(theAppNode.getName())).append("\",").append(NEW_LINE);
+        aGraphHeader.append("\"NAME\" : \"").append(JSONObject.escape(theAppNode.getName())).append("\",").append(NEW_LINE);
         aGraphHeader.append("\"WIDTH\" : ").append(theAppNode.getWidth()).append(",").append(NEW_LINE);
         aGraphHeader.append("\"HEIGHT\" : ").append(theAppNode.getHeight()).append(",").append(NEW_LINE);
 
@@ -255,7 +257,7 @@ public enum GraphGenerator {
     private StringBuilder addName(TreeObjectNode theNode) {
         StringBuilder anObject = new StringBuilder();
         if (ObjectModel.INSTANCE.getObjectType(theNode).equals(ObjectModel.Object_Type.APPLICATION)) {
-            anObject.append(", \"NAME\" : \"").append(escapeJson(theNode.getName())).append("\"");
+            anObject.append(", \"NAME\" : \"").append(JSONObject.escape(theNode.getName())).append("\"");
         }
         return anObject;
     }
@@ -356,21 +358,6 @@ public enum GraphGenerator {
         } else {
             return new StringBuilder();
         }
-    }
-
-    private static String escapeJson(Object theValue) {
-        String aText = String.valueOf(theValue);
-        StringBuilder aResult = new StringBuilder();
-        for (char aChar : aText.toCharArray()) {
-            if (aChar == '"' || aChar == '\\') {
-                aResult.append('\\').append(aChar);
-            } else if (aChar < 0x20) {
-                aResult.append(String.format("\\u%04x", (int) aChar));
-            } else {
-                aResult.append(aChar);
-            }
-        }
-        return aResult.toString();
     }
 
     private void removeLastComma(StringBuilder theStringBuilder) {
