@@ -787,11 +787,7 @@ public final class RegulatorParser {
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
         // Display settings need the channel's numeric index, so they are sent as a separate edit
         // after the channel is created.
-        if (aShowResString != null && aJSONObject.get("i") != null) {
-          int aIndex = ((Number) aJSONObject.get("i")).intValue();
-          aResult =
-              ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
-        }
+        editShowResDef(aJSONObject, aShowResString);
         break;
       }
       case "PARAMETER" : {
@@ -807,11 +803,7 @@ public final class RegulatorParser {
         String aResult = ParameterBankIO.INSTANCE.putData(aNewResource.toString());
         aJSONObject = checkResult(aResult, anIdentifierString);
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
-        if (aShowResString != null && aJSONObject.get("i") != null) {
-          int aIndex = ((Number) aJSONObject.get("i")).intValue();
-          aResult =
-              ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
-        }
+        editShowResDef(aJSONObject, aShowResString);
         break;
       }
       case "INCHANNEL" : {
@@ -822,11 +814,7 @@ public final class RegulatorParser {
         String aResult = ParameterBankIO.INSTANCE.putData(aNewResource.toString());
         aJSONObject = checkResult(aResult, anIdentifierString);
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
-        if (aShowResString != null && aJSONObject.get("i") != null) {
-          int aIndex = ((Number) aJSONObject.get("i")).intValue();
-          aResult =
-              ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
-        }
+        editShowResDef(aJSONObject, aShowResString);
         break;
       }
 
@@ -839,11 +827,7 @@ public final class RegulatorParser {
         String aResult = ParameterBankIO.INSTANCE.putData(aNewResource.toString());
         aJSONObject = checkResult(aResult, anIdentifierString);
         theJSONResource.put("IDENTIFIER", aJSONObject.get("Identifier"));
-        if (aShowResString != null && aJSONObject.get("i") != null) {
-          int aIndex = ((Number) aJSONObject.get("i")).intValue();
-          aResult =
-              ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + aShowResString + "}}");
-        }
+        editShowResDef(aJSONObject, aShowResString);
         break;
       }
 
@@ -881,6 +865,17 @@ public final class RegulatorParser {
 
 
     return aJSONObject;
+  }
+
+  /**
+   * Sends a new channel's display settings, which need its numeric index. Nothing is sent when
+   * there are none, or when the channel was not created and theCreated holds no index.
+   */
+  private void editShowResDef(JSONObject theCreated, String theShowResString) {
+    if (theShowResString != null && theCreated.get("i") != null) {
+      int aIndex = ((Number) theCreated.get("i")).intValue();
+      ParameterBankIO.INSTANCE.putData("{EDIT SHOWRESDEF(CHANNEL(" + aIndex + ")){" + theShowResString + "}}");
+    }
   }
 
   /**
