@@ -202,12 +202,11 @@ public enum Settings {
 	}
 
 	/**
-	 * The release is stored as major and minor digits joined, so "4.23" gives 423. If parsing
+	 * The release is stored as its major and minor numbers, so "4.23" gives 4 and 23. If parsing
 	 * fails, the failed fields stay 0 and the entry is still added.
 	 */
 	private class CompatibleVersions {
 		public int itsGPVersion;
-		public int itsSWRelease;
 		public int itsSWMajor;
 		public int itsSWMinor;
 
@@ -216,7 +215,6 @@ public enum Settings {
 			try {
 				itsGPVersion = theGPVersion.intValue();
 				String[] aVersion = theSWRelease.split("\\.");
-				itsSWRelease = Integer.parseInt(aVersion[0] + aVersion[1]);
 				itsSWMajor = Integer.parseInt(aVersion[0]);
 				itsSWMinor = Integer.parseInt(aVersion[1]);
 			} catch (NumberFormatException e) {
@@ -232,7 +230,6 @@ public enum Settings {
 			try {
 				itsGPVersion = Integer.parseInt(theGPVersion);
 				String[] aVersion = theSWRelease.split("\\.");
-				itsSWRelease = Integer.parseInt(aVersion[0] + aVersion[1]);
 				itsSWMajor = Integer.parseInt(aVersion[0]);
 				itsSWMinor = Integer.parseInt(aVersion[1]);
 			} catch (NumberFormatException e) {
