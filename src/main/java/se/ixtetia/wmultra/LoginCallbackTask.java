@@ -48,7 +48,12 @@ public class LoginCallbackTask implements Runnable
         // The thread's flag is read here, since the cancel button interrupts the thread.
         isInterrupted = Thread.currentThread().isInterrupted();
         final boolean isDone = isLoggedIn;
-        EventQueue.invokeLater(() -> itsCallback.taskDone(isDone));
+        // A cancelled task reports nothing: by then the dialog may run a new login, whose task
+        // taskDone reads.
+        if (!isInterrupted)
+        {
+            EventQueue.invokeLater(() -> itsCallback.taskDone(isDone));
+        }
     }
 
     /**

@@ -169,6 +169,30 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void theAnswerOfACancelledLoginLeavesTheNextLoginRunning() throws Exception {
+        show();
+        try (ServerSocket aController = new ServerSocket(0)) {
+            fill("admin", "admin", "http://127.0.0.1:" + aController.getLocalPort());
+            click("itsLoginButton");
+            acceptLogin(aController);
+            Socket aCancelledLogin = itsLogin;
+            Thread aCancelledTask = itsDialog.itsLoginTask;
+            click("itsCancelButton");
+            click("itsLoginButton");
+            acceptLogin(aController);
+            Socket aNextLogin = itsLogin;
+            itsLogin = aCancelledLogin;
+            answerLoginError();
+            aCancelledTask.join(10000);
+            assertEquals(" ", onEdt(this::status));
+            assertFalse(onEdt(() -> this.<JButton>field("itsLoginButton").isEnabled()));
+            itsLogin = aNextLogin;
+            answerLoginError();
+        }
+        waitFor(() -> status().contains(WMultraBase.getResourceBundleString("LOGIN_FAILED")));
+    }
+
+    @Test
     public void flagsSwitchTheTextsAndTheLanguageSentWithTheLogin() throws Exception {
         show();
         click("english");
