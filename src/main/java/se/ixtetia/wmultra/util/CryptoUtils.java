@@ -67,6 +67,23 @@ public enum CryptoUtils {
   }
 
   /**
+   * Encrypt a string with AES and return it Base64-encoded, for a value kept in a text file.
+   *
+   * @param theStringToEncrypt String to encrypt
+   * @return Encrypted string, or an empty string when it can't be encrypted
+   */
+  public String encryptToText(String theStringToEncrypt) {
+    try {
+      Cipher cipher = Cipher.getInstance(ALGORITHM);
+      cipher.init(Cipher.ENCRYPT_MODE, itsSecretKey);
+      return Base64.getEncoder().encodeToString(cipher.doFinal(theStringToEncrypt.getBytes(StandardCharsets.UTF_8)));
+    } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException ex) {
+      LOGGER.log(Level.SEVERE, null, ex);
+      return "";
+    }
+  }
+
+  /**
    * Save the byte array to file.
    * 
    * @param encValue Encrypted bytes to save

@@ -197,7 +197,8 @@ public enum FileLoader {
             aFile = readFromFile("password.txt");
         } catch (IOException e) {
         }
-        aFile = aFile + theModuleName + "," + theModuleAdress + "," + theUsername + "," + thePassword + "," + theUrl;
+        // The password is kept encrypted, and each entry ends its own line.
+        aFile = aFile + theModuleName + "," + theModuleAdress + "," + theUsername + "," + CryptoUtils.INSTANCE.encryptToText(thePassword) + "," + theUrl + "\n";
         try {
             writeToFile("password.txt", aFile);
         } catch (IOException ex) {

@@ -215,7 +215,8 @@ public enum FileLoader {
             } catch (IOException e) {
                 
             }
-            aFile += theModuleName + "," + theModuleAdress + "," + theUsername + "," + thePassword + "," + theUrl;
+            // The password is kept encrypted, and each entry ends its own line.
+            aFile += theModuleName + "," + theModuleAdress + "," + theUsername + "," + CryptoUtils.INSTANCE.encryptToText(thePassword) + "," + theUrl + "\n";
             try {
                 FileLoader.INSTANCE.writeToFile("password.txt", aFile);
             } catch (IOException e) {
