@@ -11,6 +11,7 @@ import static se.ixtetia.wmultra.StandIn.onEdt;
 import static se.ixtetia.wmultra.StandIn.shown;
 import static se.ixtetia.wmultra.StandIn.waitFor;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -18,6 +19,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,6 +223,25 @@ public class GridControllerTest {
             }
         }
         assertEquals(aHeight + 60, itsHeating.getHeight());
+    }
+
+    @Test
+    public void anOutputHeldOverAnotherBlockIsDrawnInTheInvalidColour() throws Throwable {
+        onEdt(() -> ObjectModel.INSTANCE.openApplication(itsHeating));
+        DrawableObject aValve = node(itsHeating, "Chn_3").getObject(0);
+        // held by its body above the line, and moved 320 left and 240 down onto the ADD block
+        Point aBody = new Point(aValve.getXPos() + 50, aValve.getYPos() + 25);
+        mouse(itsGrid, MouseEvent.MOUSE_PRESSED, aBody, MouseEvent.BUTTON1, 1);
+        mouse(itsGrid, MouseEvent.MOUSE_DRAGGED, aBody, MouseEvent.BUTTON1, 0);
+        Point anAdd = new Point(aBody.x - 320, aBody.y + 240);
+        mouse(itsGrid, MouseEvent.MOUSE_DRAGGED, anAdd, MouseEvent.BUTTON1, 0);
+        mouse(itsGrid, MouseEvent.MOUSE_DRAGGED, anAdd, MouseEvent.BUTTON1, 0);
+        assertEquals(DrawableObject.Image_Type.INVALID, aValve.getCurrentImageType());
+        BufferedImage anImage = new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_ARGB);
+        onEdt(() -> aValve.draw(anImage.getGraphics()));
+        Color aBackground = new Color(anImage.getRGB(aValve.getXPos() + 2, aValve.getYPos() + 2), true);
+        assertTrue(aBackground.toString(), aBackground.getRed() > 200 && aBackground.getGreen() < 20);
+        mouse(itsGrid, MouseEvent.MOUSE_RELEASED, anAdd, MouseEvent.BUTTON1, 0);
     }
 
     @Test

@@ -11,8 +11,8 @@ public class IOOutInvalidImage extends IOOutImage {
 
 	@Override
 	public void draw(Graphics2D theGraphics2D) {
-		// The highlight is filled before super.draw, so it lies under the symbol.
-		theGraphics2D.setColor(itsSelectedColor);
+		// The invalid background is filled before super.draw, so it lies under the symbol.
+		theGraphics2D.setColor(itsInvalidBackgroundColor);
 
 		if (isAttached) {
 			theGraphics2D.fill(
