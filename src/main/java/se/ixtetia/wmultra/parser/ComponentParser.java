@@ -202,7 +202,7 @@ public class ComponentParser implements BaseParser{
                         break;
                 }
                 if (!theIdentifier.equals("")) {
-                    theIdentifier = aNode.getIdentifier();
+                    aNode.setIdentifier(theIdentifier);
                 }
 
                 String aName = getText("NAME", aComponent);
