@@ -210,10 +210,10 @@ public class ResourceTree extends JScrollPane {
                         } else {
                             // Other nodes, and locked applications, clear the filter so the
                             // selected node is not hidden by it.
-                            itsFilterTextField.setText("");
-                            setFilter(itsFilterTextField.getText());
                             aNode.setAllDrawableObjectsAsSelected();
                             ObjectModel.INSTANCE.addToSelectedNodes(aNode);
+                            itsFilterTextField.setText("");
+                            setFilter(itsFilterTextField.getText());
                         }
                     }
                 }
